@@ -171,7 +171,7 @@ public class ClockTree implements GuiChangeEvents{
 		return buttons;
 	}
 
-	public List getElements() {
+	public List<Element> getElements() {
 		return tree.getAllElements();
 	}
 

@@ -1,0 +1,81 @@
+package com.st.microxplorer.plugins.clock.model.clocktree;
+
+import com.st.microxplorer.mcu.RefParameter;
+import com.st.microxplorer.plugins.clock.utils.TextFormat;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * A source whose frequency is one of the listed values of its RCC parameter (MSI); values are
+ * chosen and shown in display units, "4000" for 4 MHz shown as "x/1000".
+ */
+public class DistinctValsSource extends Source {
+
+	public DistinctValsSource(String name, double posX, double posY, List<OutputConnection> outputConns,
+			String refParamName, List refEnableParamList) {
+		super(name, posX, posY, refParamName, refEnableParamList);
+		outputs = new ArrayList<OutputConnection>(outputConns);
+	}
+
+	private double getDisplayFactor() {
+		String display = getRefParameter().getDisplay();
+		return display == null ? 1 : Double.parseDouble(display.split("/")[1]);
+	}
+
+	/**
+	 * The listed values in display units.
+	 */
+	public List<String> getListofVals() {
+		List<String> values = new ArrayList<String>();
+		for (RefParameter.ParamValue value : getRefParameter().getPossibleValues()) {
+			values.add(TextFormat.getFromattedText(Double.parseDouble(value.getValue()) / getDisplayFactor()));
+		}
+		return values;
+	}
+
+	public String getSelectedValue() {
+		return getRcc().getParameterDisplayValue(getRefParameter());
+	}
+
+	/**
+	 * Selects a listed value, given in display units, and starts its frequency.
+	 */
+	public void setSelectedValue(String displayValue) {
+		String old = getSelectedValue();
+		setParameterValue(displayValue);
+		setSourceFrequency(Double.parseDouble(getRcc().getParameterValue(getRefParameter())));
+		propertySupport.firePropertyChange("SelectedValue", old, displayValue);
+	}
+
+	public void setParameterValue(String displayValue) {
+		getRcc().setParameterDisplayValue(refParameterName, displayValue);
+	}
+
+	@Override
+	public void setSourceFrequency(double newFrequency) {
+		sourceFrequency = newFrequency;
+		setOutputFrequency(newFrequency);
+	}
+
+	@Override
+	public void initOutPutFrequency() {
+		setSourceFrequency(Double.parseDouble(getRcc().getParameterValue(getRefParameter())));
+	}
+
+	/**
+	 * The frequency must be one of the listed values.
+	 */
+	@Override
+	public boolean checkConstraints(double frequency) {
+		if (frequency == 0) {
+			return true;
+		}
+		for (RefParameter.ParamValue value : getRefParameter().getPossibleValues()) {
+			if (Double.parseDouble(value.getValue()) == frequency) {
+				return true;
+			}
+		}
+		return false;
+	}
+}
