@@ -13,7 +13,7 @@ public final class FilesUtils {
 	/** Creates a new empty temporary file with the given suffix, deleted when the JVM exits. */
 	public static String getTempFile(String suffix) {
 		try {
-			File file = File.createTempFile("mx", suffix);
+			File file = File.createTempFile("report", suffix);
 			file.deleteOnExit();
 			return file.getAbsolutePath();
 		} catch (IOException e) {

@@ -193,8 +193,8 @@ public class MultiplexerUI implements PropertyChangeListener,ActionListener,GuiC
 								
 								labeledRadioButtonList[selected].radioButton.setSelected(true); 
 								// Selecting the button in code fires no action event, so the
-								// model's parameter and output frequency are set here directly.
-								multiplexer.setParameterValue(multiplexer.getSelectedInput());
+								// button's input is selected in the model here directly.
+								multiplexer.setSelectedInput(multiplexer.getInputConnBySignalId(labeledRadioButtonList[selected].radioButton.getActionCommand()));
 								multiplexer.setOutputFrequency(multiplexer.getSelectedInput().getSignal().getSignalFrequency());
 								
 								// The tree elements are updated first, then their states, the

@@ -12,10 +12,14 @@ import java.util.List;
  */
 public class DistinctValsSource extends Source {
 
+	// The value last selected, in display units.
+	private String selectedValue;
+
 	public DistinctValsSource(String name, double posX, double posY, List<OutputConnection> outputConns,
 			String refParamName, List refEnableParamList) {
 		super(name, posX, posY, refParamName, refEnableParamList);
 		outputs = new ArrayList<OutputConnection>(outputConns);
+		selectedValue = getRcc().getParameterDisplayValue(getRefParameter());
 	}
 
 	private double getDisplayFactor() {
@@ -35,14 +39,15 @@ public class DistinctValsSource extends Source {
 	}
 
 	public String getSelectedValue() {
-		return getRcc().getParameterDisplayValue(getRefParameter());
+		return selectedValue;
 	}
 
 	/**
 	 * Selects a listed value, given in display units, and starts its frequency.
 	 */
 	public void setSelectedValue(String displayValue) {
-		String old = getSelectedValue();
+		String old = selectedValue;
+		selectedValue = displayValue;
 		setParameterValue(displayValue);
 		setSourceFrequency(Double.parseDouble(getRcc().getParameterValue(getRefParameter())));
 		propertySupport.firePropertyChange("SelectedValue", old, displayValue);
