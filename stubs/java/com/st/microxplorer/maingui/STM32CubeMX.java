@@ -201,7 +201,8 @@ public final class STM32CubeMX implements IMainFrame, IPluginToolBar, IPluginMen
 		return true;
 	}
 
-	private static void onEventThread(Runnable task) {
+	/** Runs the task on the event thread and waits for it. */
+	public static void onEventThread(Runnable task) {
 		if (SwingUtilities.isEventDispatchThread()) {
 			task.run();
 			return;

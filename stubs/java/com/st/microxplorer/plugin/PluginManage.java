@@ -5,12 +5,10 @@ import com.st.microxplorer.maingui.MainPanel;
 import com.st.microxplorer.maingui.STM32CubeMX;
 import com.st.microxplorer.mcu.Mcu;
 
-import java.lang.reflect.InvocationTargetException;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import javax.swing.SwingUtilities;
 
 public final class PluginManage {
 
@@ -38,18 +36,7 @@ public final class PluginManage {
 				VIEWS.add(view);
 			}
 		};
-		if (SwingUtilities.isEventDispatchThread()) {
-			task.run();
-			return;
-		}
-		try {
-			SwingUtilities.invokeAndWait(task);
-		} catch (InterruptedException e) {
-			Thread.currentThread().interrupt();
-			throw new IllegalStateException(e);
-		} catch (InvocationTargetException e) {
-			throw new IllegalStateException("Could not add plug-in view " + view.getName(), e.getCause());
-		}
+		STM32CubeMX.onEventThread(task);
 	}
 
 	/** The views added so far, in order. */

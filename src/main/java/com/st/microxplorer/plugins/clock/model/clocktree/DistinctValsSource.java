@@ -57,17 +57,6 @@ public class DistinctValsSource extends Source {
 		getRcc().setParameterDisplayValue(refParameterName, displayValue);
 	}
 
-	@Override
-	public void setSourceFrequency(double newFrequency) {
-		sourceFrequency = newFrequency;
-		setOutputFrequency(newFrequency);
-	}
-
-	@Override
-	public void initOutPutFrequency() {
-		setSourceFrequency(Double.parseDouble(getRcc().getParameterValue(getRefParameter())));
-	}
-
 	/**
 	 * The frequency must be one of the listed values.
 	 */

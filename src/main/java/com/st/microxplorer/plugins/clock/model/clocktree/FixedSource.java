@@ -13,15 +13,4 @@ public class FixedSource extends Source {
 		super(name, posX, posY, refParamName, refEnableParamList);
 		outputs = new ArrayList<OutputConnection>(outputConns);
 	}
-
-	@Override
-	public void setSourceFrequency(double newFrequency) {
-		sourceFrequency = newFrequency;
-		setOutputFrequency(newFrequency);
-	}
-
-	@Override
-	public void initOutPutFrequency() {
-		setSourceFrequency(Double.parseDouble(getRcc().getParameterValue(getRefParameter())));
-	}
 }

@@ -13,7 +13,18 @@ public abstract class Source extends Element {
 		super(name, posX, posY, true, refParamName, refEnableParamList);
 	}
 
-	public abstract void setSourceFrequency(double newFrequency);
+	public void setSourceFrequency(double newFrequency) {
+		sourceFrequency = newFrequency;
+		setOutputFrequency(newFrequency);
+	}
+
+	/**
+	 * Starts the frequency its parameter holds.
+	 */
+	@Override
+	public void initOutPutFrequency() {
+		setSourceFrequency(Double.parseDouble(getRcc().getParameterValue(getRefParameter())));
+	}
 
 	/**
 	 * A source without oscillator state follows its enable parameters.
