@@ -120,8 +120,8 @@ public abstract class ArithmeticOperator extends Element implements NumericEleme
 	}
 
 	/**
-	 * Takes the value, writes it to the parameter, passes on the new output frequency and refreshes
-	 * the elements depending on the parameter.
+	 * Takes the value, writes it to the parameter, passes on the new output frequency, refreshes
+	 * the elements depending on the parameter and the tree's list of elements in error.
 	 */
 	@Override
 	public void setValue(Number newValue) {
@@ -131,6 +131,9 @@ public abstract class ArithmeticOperator extends Element implements NumericEleme
 		setOutputFrequency(computeOutputFrequency());
 		propertySupport.firePropertyChange("SelectedValue", old, getSelectedValue());
 		checkDependencies(refParameterName);
+		if (getClockTree() != null) {
+			getClockTree().refreshErronousElementList();
+		}
 	}
 
 	/**

@@ -43,7 +43,8 @@ public class DistinctValsSource extends Source {
 	}
 
 	/**
-	 * Selects a listed value, given in display units, and starts its frequency.
+	 * Selects a listed value, given in display units, starts its frequency and refreshes the tree's
+	 * list of elements in error.
 	 */
 	public void setSelectedValue(String displayValue) {
 		String old = selectedValue;
@@ -51,6 +52,9 @@ public class DistinctValsSource extends Source {
 		setParameterValue(displayValue);
 		setSourceFrequency(Double.parseDouble(getRcc().getParameterValue(getRefParameter())));
 		propertySupport.firePropertyChange("SelectedValue", old, displayValue);
+		if (getClockTree() != null) {
+			getClockTree().refreshErronousElementList();
+		}
 	}
 
 	public void setParameterValue(String displayValue) {
