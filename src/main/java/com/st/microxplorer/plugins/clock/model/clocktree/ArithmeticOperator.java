@@ -163,14 +163,7 @@ public abstract class ArithmeticOperator extends Element implements NumericEleme
 	 */
 	@Override
 	protected List<RefParameter> getConstraintParameters() {
-		List<RefParameter> parameters = new ArrayList<RefParameter>();
-		for (Signal signal : getOutputSignals()) {
-			RefParameter signalParameter = getRcc().getRefParameter(signal.getRefParameterName());
-			if (signalParameter != null) {
-				parameters.add(signalParameter);
-			}
-		}
-		return parameters;
+		return getOutputSignalParameters();
 	}
 
 	@Override

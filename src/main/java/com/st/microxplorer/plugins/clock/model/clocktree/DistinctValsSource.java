@@ -32,8 +32,9 @@ public class DistinctValsSource extends Source {
 	 */
 	public List<String> getListofVals() {
 		List<String> values = new ArrayList<String>();
+		double displayFactor = getDisplayFactor();
 		for (RefParameter.ParamValue value : getRefParameter().getPossibleValues()) {
-			values.add(TextFormat.getFromattedText(Double.parseDouble(value.getValue()) / getDisplayFactor()));
+			values.add(TextFormat.getFromattedText(Double.parseDouble(value.getValue()) / displayFactor));
 		}
 		return values;
 	}

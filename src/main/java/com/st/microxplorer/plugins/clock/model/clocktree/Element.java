@@ -211,6 +211,15 @@ public abstract class Element implements PropertyChangeListener {
 		if (own != null && !"list".equals(own.getType())) {
 			parameters.add(own);
 		}
+		parameters.addAll(getOutputSignalParameters());
+		return parameters;
+	}
+
+	/**
+	 * The parameters of its output signals that exist.
+	 */
+	protected List<RefParameter> getOutputSignalParameters() {
+		List<RefParameter> parameters = new ArrayList<RefParameter>();
 		for (Signal signal : getOutputSignals()) {
 			RefParameter signalParameter = getRcc().getRefParameter(signal.getRefParameterName());
 			if (signalParameter != null) {
@@ -356,17 +365,17 @@ public abstract class Element implements PropertyChangeListener {
 	 */
 	public List<Element> getRecursiveActiveNextElements() {
 		List<Element> reached = new ArrayList<Element>();
+		addActiveNextElements(reached);
+		return reached;
+	}
+
+	private void addActiveNextElements(List<Element> reached) {
 		for (Element next : getActiveNextElements()) {
 			if (!reached.contains(next)) {
 				reached.add(next);
-				for (Element further : next.getRecursiveActiveNextElements()) {
-					if (!reached.contains(further)) {
-						reached.add(further);
-					}
-				}
+				next.addActiveNextElements(reached);
 			}
 		}
-		return reached;
 	}
 
 	/**
