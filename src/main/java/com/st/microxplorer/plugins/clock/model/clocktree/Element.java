@@ -255,8 +255,12 @@ public abstract class Element implements PropertyChangeListener {
 	public String getConstraintsMessage() {
 		RefParameter shown = null;
 		for (RefParameter parameter : getConstraintParameters()) {
-			if (shown == null || outputFrequency < parameter.getMin() || outputFrequency > parameter.getMax()) {
+			if (shown == null) {
 				shown = parameter;
+			}
+			if (outputFrequency < parameter.getMin() || outputFrequency > parameter.getMax()) {
+				shown = parameter;
+				break;
 			}
 		}
 		if (shown == null) {
