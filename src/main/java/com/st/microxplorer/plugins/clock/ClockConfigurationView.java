@@ -352,14 +352,15 @@ public class ClockConfigurationView extends PluginView implements PropertyChange
 
     private boolean saveClockTreeImage(File imgFile) {
 
-        // Returns false only when the view has no image to render. The caller then writes a text
-        // line instead of the picture.
+        // Returns false when the view has no image to render or it cannot be written. The caller
+        // then writes a text line instead of the picture.
         RenderedImage clockTreeImage = clockTreeView.getClockTreeImage();
         if (clockTreeImage != null) {
             try {
                 ImageIO.write(clockTreeImage, "jpg", imgFile);
             } catch (IOException ex) {
                 Logger.getLogger(ClockConfigurationView.class.getName()).log(Level.SEVERE, null, ex);
+                return false;
             }
             return true;
         }

@@ -404,10 +404,10 @@ public class ClockTreeView extends JPanel implements PropertyChangeListener,
 				int MaxFreq = (int) refParameter.getDisplayMax();
 				int MinFreq = (int) refParameter.getDisplayMin();
 				// Scans integer frequencies strictly between the display bounds, ending at the
-				// first one where findClockSolution returns false; a range of width one or less
-				// skips the loop.
+				// first one where findClockSolution finds a solution; a range of width one or
+				// less skips the loop.
 				for (int i = MinFreq + 1; i < MaxFreq; i++) {
-					if (!activeOutput.findClockSolution(i))
+					if (activeOutput.findClockSolution(i))
 						break;
 				}
 			}
@@ -439,10 +439,9 @@ public class ClockTreeView extends JPanel implements PropertyChangeListener,
 				MinFreq = (MinFreq < 0) ? 1 : MinFreq;
 
 				// Steps by 0.1 from MinFreq + 1, stopping at the first frequency where
-				// findClockSolution returns false, so a failure on the first step leaves the
-				// search at that value.
+				// findClockSolution finds a solution.
 				for (double i = MinFreq + 1; i < MaxFreq; i = i + 0.1d) {
-					if (!output.findClockSolution(i))
+					if (output.findClockSolution(i))
 						break;
 				}
 
@@ -656,8 +655,10 @@ public class ClockTreeView extends JPanel implements PropertyChangeListener,
 	}
 
 	/**
-	 * resolveClockIssues runs in the background while the progress dialog is shown; the dialog is
-	 * disposed in done(), after the work has finished.
+	 * resolveClockIssues is started in the background while the progress dialog is shown; it
+	 * refreshes the view and may show a message, so the worker hands it to the event thread, which
+	 * runs it inside the dialog's modal loop. The dialog is disposed in done(), after the work has
+	 * finished.
 	 */
 	void resolveIssues() {
 
@@ -669,7 +670,7 @@ public class ClockTreeView extends JPanel implements PropertyChangeListener,
 			@Override
 			protected Void doInBackground() throws Exception {
 
-				resolveClockIssues();
+				SwingUtilities.invokeAndWait(() -> resolveClockIssues());
 
 				return null;
 			}

@@ -9,6 +9,8 @@ import com.st.microxplorer.plugins.clock.model.clocktree.Element;
 
 import java.awt.Color;
 
+import javax.swing.SwingUtilities;
+
 import org.junit.Test;
 
 /** Job 10: an out-of-limits element highlighted, the error flag, Resolve Clock Issues. */
@@ -30,6 +32,8 @@ public class ResolveIssuesTest {
 		assertTrue(view.isPluginError());
 		assertTrue(menuItem("Resolve Clock Issues").isEnabled());
 
+		boolean[] offEventThread = new boolean[1];
+		pllr.addPropertyChangeListener(e -> offEventThread[0] |= !SwingUtilities.isEventDispatchThread());
 		DialogAnswer noSolution = new DialogAnswer("OK");
 		clickMenu("Resolve Clock Issues");
 		flush();
@@ -37,6 +41,7 @@ public class ResolveIssuesTest {
 		assertEquals("no 'cannot find a solution' message", 0, noSolution.answered);
 		assertTrue(tree.getErronousElement().isEmpty());
 		assertTrue(pllr.getOutputFrequency() <= 80e6);
+		assertFalse("the solver changes the tree on the event thread", offEventThread[0]);
 		assertFalse(view.isPluginError());
 		assertFalse(menuItem("Resolve Clock Issues").isEnabled());
 	}

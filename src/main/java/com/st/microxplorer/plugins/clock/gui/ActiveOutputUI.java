@@ -27,6 +27,7 @@ import java.awt.event.MouseListener;
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
 import java.math.BigDecimal;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -42,6 +43,7 @@ import javax.swing.JPopupMenu;
 import javax.swing.JRadioButton;
 import javax.swing.JTextField;
 import javax.swing.JToolTip;
+import javax.swing.SwingUtilities;
 import javax.swing.SwingWorker;
 import javax.swing.UIManager;
 
@@ -155,12 +157,17 @@ public class ActiveOutputUI implements PropertyChangeListener, ActionListener,Ke
 			this.outPutFreqDisplay.setBorder(BorderFactory.createLineBorder(Color.decode("#1e90ff"), 2, false));
             this.outPutFreqDisplay.setEditable(true);
 		     }
-                 //Command line: set the output frequency through the reverse path
+                 //Command line: set the HCLK output frequency through the reverse path. Only the HCLK
+                 //output registers the command, which each registration would take over.
+                 if(activeOutput.getRefParameterName().equalsIgnoreCase("HCLKFreq_Value"))
                  CommandLineManager.addCommand("clock set hclk", "clock set hclk", 1,
 			        	                                 	   new CommandLineListener() {
 			    			@Override
 			    			public boolean onCommandEntered( String[] args) {
-				                   arg=args[0];
+				                   // Local to each call, so a command run on another thread neither reads this
+				                   // argument nor returns this result.
+				                   String arg=args[0];
+				                   boolean ret;
 				                   
 				                   // One permit serializes command-line frequency requests. An
 				                   // interrupted acquire is swallowed, so the body then runs
@@ -183,8 +190,9 @@ public class ActiveOutputUI implements PropertyChangeListener, ActionListener,Ke
 				                 ret=updateFrequencyValues(new_val,false);
 				                 activeOutput.getMainClockTree().checkClockState();
 				                 setReversePath(false);
-				             		 // Every lock is dropped after a command-line set, so later
+				             		 // Every lock is dropped after a command-line set, each display unlocked, so later
 				             		 // searches run with no locked outputs.
+				             		 for(ActiveOutputUI locked : new ArrayList<ActiveOutputUI>(listLockElement.keySet())) locked.unlock(false);
 				             		 listLockElement.clear();
 				                  forceReverse = false;
 				       		  rcc.refreshing(false); 
@@ -289,13 +297,12 @@ public class ActiveOutputUI implements PropertyChangeListener, ActionListener,Ke
 			double targetFrequency;			
 			targetFrequency = newFreqValue.doubleValue();
 			
-			// This call does not go through the refParam null guard above, so a null RefParameter
-			// throws here.
-			if(activeOutput.getRefParameter().getDisplay() != null ) {
+			// With no RefParameter the typed value is taken as it is.
+			if(refParam != null && refParam.getDisplay() != null ) {
 				// The display string is read as "<something>/<divisor>" and the part after the
 				// slash scales the typed value. For example, a display of "x/1000000" turns 16
 				// into 16,000,000. A display with no slash throws ArrayIndexOutOfBoundsException.
-				String stringUnit =  activeOutput.getRefParameter().getDisplay().split("/")[1];
+				String stringUnit =  refParam.getDisplay().split("/")[1];
 				double unit = Double.parseDouble(stringUnit);
 				targetFrequency = newFreqValue.doubleValue() * unit; 
 			}
@@ -367,15 +374,16 @@ public class ActiveOutputUI implements PropertyChangeListener, ActionListener,Ke
 
 						JRadioButton secondSolutionCheckBox = null ;
 						JRadioButton firstSolutionCheckBox= null ;
-						if(retainNearSolutionList == null) {
+						// A forced (command-line) search offers no near solution, so it asks nothing.
+						if(retainNearSolutionList == null || forceReverse) {
 							if(forceReverse) {
 								System.out.println(rp_NoSolution);
 							}else {
 								JOptionPane.showMessageDialog(null, rp_NoSolution , rp_windowTitle,JOptionPane.ERROR_MESSAGE);	
-								activeOutput.resotreUserElementValues(); //restore user values context			
-								this.restoreOldValue();
-								activeOutput.getMainClockTree().refreshErronousElementList();
 							}
+							activeOutput.resotreUserElementValues(); //restore user values context			
+							this.restoreOldValue();
+							activeOutput.getMainClockTree().refreshErronousElementList();
 							return false;
 						}
 						if (retainNearSolutionList.size()==2) {
@@ -693,8 +701,8 @@ public class ActiveOutputUI implements PropertyChangeListener, ActionListener,Ke
 		if(this.isRefresh) {
 		if(outPutFreqDisplay.getText()!= null && !outPutFreqDisplay.getText().isEmpty()) {
 			//check that the new  value set is different than the current one
-			double outputFreq = Double.parseDouble(outPutFreqDisplay.getText());
 			try {			
+			double outputFreq = Double.parseDouble(outPutFreqDisplay.getText());
 			// The value is compared with exact double equality against the displayed value. Any
 			// textual difference that parses to the same number does nothing.
 			if(outputFreq != activeOutput.getParameterDisplayValue() && !isLocked) {	
@@ -727,8 +735,8 @@ public class ActiveOutputUI implements PropertyChangeListener, ActionListener,Ke
 
 			if(outPutFreqDisplay.getText()!= null && !outPutFreqDisplay.getText().isEmpty()) {
 				//check that the new  value set is different than the current one
-				double outputFreq = Double.parseDouble(outPutFreqDisplay.getText());
 				try {			
+				double outputFreq = Double.parseDouble(outPutFreqDisplay.getText());
 				double currentvalue = activeOutput.getParameterDisplayValue();
 				// The lock popup is offered only when the text already matches the model value. An
 				// edited, uncommitted value triggers a search instead.
@@ -863,9 +871,11 @@ public class ActiveOutputUI implements PropertyChangeListener, ActionListener,Ke
 	}
 	
 	/**
-	 * The search runs on a SwingWorker while the progress dialog is shown. Calling setVisible
-	 * after execute blocks here if the dialog is modal, and done() disposes of it. Its return
-	 * value is discarded.
+	 * The search is started by a SwingWorker while the progress dialog is shown. Calling
+	 * setVisible after execute blocks here, as the dialog is modal, and done() disposes of it.
+	 * The search changes the widgets and may ask the user, so the worker hands it to the event
+	 * thread, which runs it inside the dialog's modal loop. Its return value is discarded; a
+	 * failure is reported and the field shows the model's value again.
 	 */
 	private void searchFrequency(double output) {
    	 processingBarDialog dialogProgress = new processingBarDialog(STM32CubeMX.getIMainFrame().getRootFrame());
@@ -873,13 +883,19 @@ public class ActiveOutputUI implements PropertyChangeListener, ActionListener,Ke
 
 					@Override
 					protected Void doInBackground() throws Exception {
-						updateFrequencyValues(output,false);
+						SwingUtilities.invokeAndWait(() -> updateFrequencyValues(output,false));
 						return null;
 					}
 
 					@Override
 					protected void done() {
 						dialogProgress.dispose();
+						try {
+							get();
+						} catch (Exception e) {
+							e.printStackTrace();
+							restoreOldValue();
+						}
 					}
    	 };
    	 sw.execute();
@@ -907,10 +923,10 @@ public class ActiveOutputUI implements PropertyChangeListener, ActionListener,Ke
 			double targetFrequency;			
 			targetFrequency = newFreqValue.doubleValue();
 			
-			// Same "<something>/<divisor>" scaling as in updateFrequencyValues, and it likewise
-			// runs without the refParam null check.
-			if(activeOutput.getRefParameter().getDisplay() != null ) {
-				String stringUnit =  activeOutput.getRefParameter().getDisplay().split("/")[1];
+			// Same "<something>/<divisor>" scaling as in updateFrequencyValues, with the same
+			// refParam null check.
+			if(refParam != null && refParam.getDisplay() != null ) {
+				String stringUnit =  refParam.getDisplay().split("/")[1];
 				double unit = Double.parseDouble(stringUnit);
 				targetFrequency = newFreqValue.doubleValue() * unit; 
 			}

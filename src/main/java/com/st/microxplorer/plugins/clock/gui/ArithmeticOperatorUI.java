@@ -110,8 +110,10 @@ public class ArithmeticOperatorUI implements ActionListener,PropertyChangeListen
                 // and accepts it only if it exactly equals one of the operator's values.
                 CommandLineManager.addCommand("clock set " + arithmeticOperator.getRefParameterName(),"set clock divider" ,1, new CommandLineListener() { 
                     public boolean onCommandEntered(final String []  args ) {
-                        arg = args[0];
-                        ret = false; 
+                        // Local to each call, so a command run on another thread neither reads this argument
+                        // nor returns this result.
+                        String arg = args[0];
+                        boolean ret = false;
                         // The semaphore allows one permit, so only one console command is handled
                         // at a time.
                         try {lock.acquire();} catch ( Exception e ) {}
@@ -120,17 +122,25 @@ public class ArithmeticOperatorUI implements ActionListener,PropertyChangeListen
                         	for(final double d : arithmeticOperator.getValues()){
                         		if(val == d){
                         			arithmeticOperator.setValue(val);
+                                    // The value is set from here on, so a failing refresh is
+                                    // reported as itself and the command as done.
+                                    ret = true;
                         			clockTreeUI.updateGuiElements();
                                     clockTreeUI.updateLabelsText();
                                     clockTreeUI.getClockTree().checkClockState();
-                                    ret = true;
                                     // The permit is released before the early return so that later
                                     // commands are not blocked.
                                     lock.release();
                                     return ret;
                         		}
                         	}
-                        } catch (final Exception e){}
+                        } catch (final Exception e){
+                        	if (ret) {
+                        		e.printStackTrace();
+                        		lock.release();
+                        		return ret;
+                        	}
+                        }
                         System.out.println("Invalid value");
                         ret = false;
                         lock.release();

@@ -38,6 +38,8 @@ public class ButtonForScale extends JToggleButton{
         defaultY = y;
         defaultWidth = width;
         defaultHeight = height;
+        // The font matches these bounds, so the first zoom steps it from this width.
+        lastWidth = width;
     }
     
     /**
@@ -58,7 +60,7 @@ public class ButtonForScale extends JToggleButton{
             at.transform(ptOrigineLast,ptOrigineLast);
         
             super.setBounds(
-                    (int) ptOrigineFirst.getX(),
+                    (int) Math.round(ptOrigineFirst.getX()),
                     (int) Math.round(ptOrigineFirst.getY()),
                     (int) Math.round(Math.abs(ptOrigineLast.getX() - ptOrigineFirst.getX())),
                     (int) Math.round(Math.abs(ptOrigineFirst.getY() - ptOrigineLast.getY())));

@@ -322,8 +322,7 @@ public class ClockTreeUI {
 					if(oldElement.getElementName().equals(newElement.getElementName())){
 						if(oldElement instanceof VariedSource){
 							VariedSource variedSource = (VariedSource) oldElement;
-							// Compares Double references, not values, so equal values held in
-							// different boxes still trigger a refresh.
+							// The saved Double is unboxed, so values are compared.
 							if(variedSource.getParameterDisplayValue()!=newElement.getDisplayValue()){								
 								VariedSourceUI variedSourceUI =new VariedSourceUI(variedSource);
 								variedSourceUI.setClockUI(this);
@@ -357,7 +356,8 @@ public class ClockTreeUI {
 								}
 							}
 							if(activeOutput.getParameterDisplayValue()!=newElement.getDisplayValue()){
-								activeOutput.setParameterValue(String.valueOf(newElement.getSelectValue()));
+								// The saved value is a display value, "48" for 48 MHz shown as "x/1000000".
+								activeOutput.rccService.setParameterDisplayValue(activeOutput.getRefParameterName(), String.valueOf(newElement.getDisplayValue()));
 							}
 
 						}						
@@ -378,9 +378,8 @@ public class ClockTreeUI {
 
 						}else if (oldElement instanceof DistinctValsSource){
 							DistinctValsSource source = (DistinctValsSource)oldElement;
-							// Compares a Double against a boxed double, so the test depends on the
-							// stored select value rather than the saved string.
-							if(!Double.valueOf(source.getSelectedValue()).equals(newElement.getSelectValue())){
+							// The saved selected value is compared as it was saved, a display string.
+							if(!source.getSelectedValue().equals(newElement.getValue())){
 								source.setSelectedValue(newElement.getValue());
 							}
 						}

@@ -34,6 +34,8 @@ public class ComboBoxForScale extends JComboBox {
 		defaultY= y; 
 		defaultWidth = width;
 		defaultHeight= height;
+		// The font matches these bounds, so the first zoom steps it from this width.
+		lastWidth = width;
 
 	}
 	/**
@@ -49,7 +51,7 @@ public class ComboBoxForScale extends JComboBox {
 		at.transform(ptOrigineFirst,ptOrigineFirst);
 		at.transform(ptOrigineLast,ptOrigineLast);
 
-		super.setBounds((int)ptOrigineFirst.getX(),(int)Math.round(ptOrigineFirst.getY()),(int)Math.round(Math.abs(ptOrigineLast.getX()-ptOrigineFirst.getX())),
+		super.setBounds((int)Math.round(ptOrigineFirst.getX()),(int)Math.round(ptOrigineFirst.getY()),(int)Math.round(Math.abs(ptOrigineLast.getX()-ptOrigineFirst.getX())),
 				(int)Math.round(Math.abs(ptOrigineFirst.getY()-ptOrigineLast.getY())));				
 
 

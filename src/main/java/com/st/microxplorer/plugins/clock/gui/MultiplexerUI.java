@@ -178,9 +178,11 @@ public class MultiplexerUI implements PropertyChangeListener,ActionListener,GuiC
 						public boolean onCommandEntered(String[] args) {
                              				 
 							 // The result starts as false and becomes true only after the whole
-							 // update runs without an exception.
-							 ret=false;
-							 arg=args[0];
+							 // update runs without an exception. Both are local to each call, so a
+							 // command run on another thread neither reads this argument nor returns
+							 // this result.
+							 boolean ret=false;
+							 String arg=args[0];
 								
 								try {lock.acquire();} catch (Exception e1) {}
 								
@@ -208,8 +210,12 @@ public class MultiplexerUI implements PropertyChangeListener,ActionListener,GuiC
 								clockTreeUI.updateLabelsText();
 								
 								ret=true;
-							} catch (Exception e) {
+							} catch (NumberFormatException | ArrayIndexOutOfBoundsException e) {
 								System.out.println("Invalid index range is 0 to "+(labeledRadioButtonList.length-1));
+								ret=false;
+							} catch (Exception e) {
+								// Any other failure is the update's own, not the index's.
+								e.printStackTrace();
 								ret=false;
 							}
 							

@@ -42,9 +42,8 @@ public class PanelForScale extends JPanel {
 		// become (20,40,60,80).
 		at.transform(ptOrigineFirst, ptOrigineFirst);
 		at.transform(ptOrigineLast, ptOrigineLast);
-		// x is truncated while the other values are rounded; abs keeps width and height positive
-		// under a flipping transform.
-		super.setBounds((int) ptOrigineFirst.getX(), (int) Math.round(ptOrigineFirst.getY()),
+		// Every value is rounded; abs keeps width and height positive under a flipping transform.
+		super.setBounds((int) Math.round(ptOrigineFirst.getX()), (int) Math.round(ptOrigineFirst.getY()),
 				(int) Math.round(Math.abs(ptOrigineLast.getX() - ptOrigineFirst.getX())),
 				(int) Math.round(Math.abs(ptOrigineFirst.getY() - ptOrigineLast.getY())));
 

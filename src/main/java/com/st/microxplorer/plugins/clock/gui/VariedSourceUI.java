@@ -53,9 +53,8 @@ public class VariedSourceUI implements PropertyChangeListener, ActionListener, F
 	private static final int pinWidth = 28;
 
 	/**
-	 * Holds "variedSource" or "fixedSource", or stays null when there is no ref parameter.
-	 * propertyChange calls equals on it, so an "Enabled" event on a source without a ref parameter
-	 * would throw.
+	 * Holds "variedSource" or "fixedSource", or stays null when there is no ref parameter; a
+	 * source without one keeps its field disabled when it is enabled again.
 	 */
 	private String sourceSyleClass;
 
@@ -520,7 +519,7 @@ public class VariedSourceUI implements PropertyChangeListener, ActionListener, F
 						if (srcBox != null) {
 							srcBox.setEnabled(true);
 						}
-						if (sourceSyleClass.equals("variedSource"))
+						if ("variedSource".equals(sourceSyleClass))
 							getCurrentFrequency().setEnabled(true);
 						currentFrequencyText.setBackground(java.awt.Color.decode("#00bfff"));
 						currentFrequencyText.setForeground(java.awt.Color.BLACK);

@@ -20,15 +20,12 @@ public class labelForScale extends JLabel {
 		super(text);
 		defaultFont = new Font("Tahoma", Font.PLAIN, 9);
 		this.setFont(defaultFont);
-		// Before layout getWidth() is 0, so the first scale with a nonzero changed width increases
-		// the font by one step.
 		lastWidth = getWidth();
 	}
 
-	// This constructor leaves defaultFont null. updateScale would throw if the scaled width
-	// equalled defaultWidth.
 	public labelForScale(ImageIcon icon) {
 		super(icon);
+		defaultFont = getFont();
 	}
 
 	// Every external setBounds call redefines the unscaled base. updateScale uses super.setBounds
@@ -40,6 +37,8 @@ public class labelForScale extends JLabel {
 		defaultY = y;
 		defaultWidth = width;
 		defaultHeight = height;
+		// The font matches these bounds, so the first zoom steps it from this width.
+		lastWidth = width;
 	}
 
 	// The base rectangle's corners are mapped through the transform. The font steps by one point
@@ -57,8 +56,7 @@ public class labelForScale extends JLabel {
 		at.transform(ptOrigineFirst, ptOrigineFirst);
 		at.transform(ptOrigineLast, ptOrigineLast);
 
-		// Y, width and height are rounded, while X is truncated.
-		super.setBounds((int) ptOrigineFirst.getX(), (int) Math.round(ptOrigineFirst.getY()),
+		super.setBounds((int) Math.round(ptOrigineFirst.getX()), (int) Math.round(ptOrigineFirst.getY()),
 				(int) Math.round(Math.abs(ptOrigineLast.getX() - ptOrigineFirst.getX())),
 				(int) Math.round(Math.abs(ptOrigineFirst.getY() - ptOrigineLast.getY())));
 

@@ -22,7 +22,6 @@ public class textFieldForScale extends JTextField {
 
 	public textFieldForScale(String text) {
 		super(text);
-		// Usually 0 before layout, so the first scale with a changed width steps the font once.
 		lastWidth = getWidth();
 		defaultFont = getFont();
 	}
@@ -45,6 +44,8 @@ public class textFieldForScale extends JTextField {
 		defaultY = y;
 		defaultWidth = width;
 		defaultHeight = height;
+		// The font matches these bounds, so the first zoom steps it from this width.
+		lastWidth = width;
 	}
 
 	/**
@@ -60,8 +61,7 @@ public class textFieldForScale extends JTextField {
 		at.transform(ptOrigineFirst, ptOrigineFirst);
 		at.transform(ptOrigineLast, ptOrigineLast);
 
-		// X is truncated while the other values are rounded.
-		super.setBounds((int) ptOrigineFirst.getX(), (int) Math.round(ptOrigineFirst.getY()),
+		super.setBounds((int) Math.round(ptOrigineFirst.getX()), (int) Math.round(ptOrigineFirst.getY()),
 				(int) Math.round(Math.abs(ptOrigineLast.getX() - ptOrigineFirst.getX())),
 				(int) Math.round(Math.abs(ptOrigineFirst.getY() - ptOrigineLast.getY())));
 

@@ -190,7 +190,8 @@ public class ClockTree implements GuiChangeEvents{
 			element.setChekedConstraints(true);
 		}
 		erronousElementList.clear(); 
-		rcc.setRCCState(true);
+		validClockState = true;
+		rcc.setRCCState(validClockState);
 
 		return ;
 	}
@@ -215,8 +216,8 @@ public class ClockTree implements GuiChangeEvents{
 			if(nextElement instanceof Multiplexer){
 				Multiplexer currentMult = (Multiplexer)nextElement;
 				if(currentMult.isErronousMultiplexer()){
-					// validClockState is only ever set to false here; a pass that finds no errors
-					// leaves it as it was, and only setValidClockState turns it back to true.
+					// validClockState is set to false here; resetClockTreeState, at the start of each
+					// pass, turns it back to true.
 					validClockState= false;
 					rcc.setRCCState(validClockState);
 					nextElement.setChekedConstraints(false);

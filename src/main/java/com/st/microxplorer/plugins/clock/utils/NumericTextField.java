@@ -56,8 +56,6 @@ public class NumericTextField extends JTextField
 		value = initialValue;
 		lastGoodValue = initialValue;
 		setFromattedText(initialValue);
-		// Usually 0 before layout; the first updateScale compares the scaled width against this
-		// value.
 		lastWidth = this.getWidth();
 		defaultFont = this.getFont();
 	}
@@ -80,6 +78,8 @@ public class NumericTextField extends JTextField
 		this.firstY = y;
 		this.firstWidth = width;
 		this.firstHeight = height;
+		// The font matches these bounds, so the first zoom steps it from this width.
+		lastWidth = width;
 	}
 	
 	/**
@@ -96,9 +96,7 @@ public class NumericTextField extends JTextField
 		ptOrigineLast.setLocation(firstX + firstWidth, firstY + firstHeight);
 		at.transform(ptOrigineFirst, ptOrigineFirst);
 		at.transform(ptOrigineLast, ptOrigineLast);
-		// X is truncated while the other values are rounded, so the left edge can be off by one
-		// pixel against the rounded width.
-		super.setBounds((int) ptOrigineFirst.getX(), (int) Math.round(ptOrigineFirst.getY()),
+		super.setBounds((int) Math.round(ptOrigineFirst.getX()), (int) Math.round(ptOrigineFirst.getY()),
 						(int) Math.round(Math.abs(ptOrigineLast.getX() - ptOrigineFirst.getX())),
 						(int) Math.round(Math.abs(ptOrigineFirst.getY() - ptOrigineLast.getY())));
 

@@ -51,11 +51,11 @@ public class ActiveOutput extends Element implements PropertyChangeListener{
 
 
 		rccService = Mcu.getMcu().getRCCService();
+		this.refParam=rccService.getParameter(this.refParameterName);
 		if (refParam != null) {
 			maxValue= this.refParam.getMax();
 			minValue= this.refParam.getMin();
 		}
-		this.refParam=rccService.getParameter(this.refParameterName);
 
 	}
 
@@ -75,7 +75,10 @@ public class ActiveOutput extends Element implements PropertyChangeListener{
 	 * @param input the input to set
 	 */
 	public void setInput(InputConnection input) {
+		// The frequency follows the new input's signal, no longer the old one's.
+		this.input.getSignal().removePropertyChangeListener(this);
 		this.input = input;
+		this.input.getSignal().addPropertyChangeListener(this);
 	}
 
 	/**
@@ -172,7 +175,8 @@ public class ActiveOutput extends Element implements PropertyChangeListener{
 
 					// An exact double comparison; an identical value skips both the write and the
 					// dependency check. newValue must parse as a number or NumberFormatException
-					// is thrown.
+					// is thrown. A value the service does not store is reported, and its
+					// dependencies are not checked.
 					if (oldParameterValue!=Double.parseDouble(newValue)) {
 
 						try {             
@@ -180,6 +184,8 @@ public class ActiveOutput extends Element implements PropertyChangeListener{
 							rccService.setParameterValue(this.refParameterName,newValue);
 
 						} catch (Exception e1) {
+							e1.printStackTrace();
+							return;
 						}
 						checkDependencies(refParameterName);
 					}

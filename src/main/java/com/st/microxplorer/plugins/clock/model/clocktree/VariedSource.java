@@ -433,8 +433,10 @@ public class VariedSource extends Source implements PropertyChangeListener{
 	 * @return String tooltipText
 	 */
 	public String getTooltipText() {
-		// Uses the first word of the parameter comment, for example "HSE Source enabled".
-		String tooltipText = rcc.getRefParameter(refParamName).getComment().split(" ")[0] + " "
+		// Uses the first word of the parameter comment, for example "HSE Source enabled"; with no
+		// parameter, "Source enabled".
+		RefParameter refParam = rcc.getRefParameter(refParamName);
+		String tooltipText = (refParam == null ? "" : refParam.getComment().split(" ")[0] + " ")
 				+ enabledMessageForSource;
 		return tooltipText;
 	}

@@ -62,10 +62,12 @@ public class EdgePath {
 
 		for(Element element:path.getElementsPathList()){
 			// Elements already in the selected path are skipped, so only the rest of this path is
-			// checked.
+			// checked: from its first element, whose walk carries the divided or multiplied
+			// frequency on to the elements after it.
 			if(!selectedPath.getElementsPathList().contains(element)){
 				checkCurrentElements(element,
 						currentFreq);
+				break;
 			}
 
 

@@ -233,8 +233,12 @@ public class Path {
 	Double containsElement(HashMap<ActiveOutputUI,Double> ListLockElement) {
 		for (int i=0;i<elementsPathList.size();i++)
 		{
-			if (ListLockElement.containsKey(elementsPathList.get(i)))
-			{return ListLockElement.get(elementsPathList.get(i));}
+			// The map is keyed by the outputs' displays: their active output is the element.
+			for (ActiveOutputUI lockedOutput : ListLockElement.keySet())
+			{
+				if (lockedOutput.activeOutput == elementsPathList.get(i))
+				{return ListLockElement.get(lockedOutput);}
+			}
 		}
 		return null;
 	}

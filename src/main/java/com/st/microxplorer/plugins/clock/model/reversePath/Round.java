@@ -317,9 +317,9 @@ public class Round {
     private void getSolutionsForAllPaths(boolean useSelectedPath) {
         if (useSelectedPath) {
 
-            // selectedPath must be non-null here. It is set only when the selected chain reached
-            // an enabled key element.
-            if (selectedPath.getKeyElement() != null) {
+            // selectedPath is set only when the selected chain reached an enabled key element;
+            // without it there is no solution on the selected path.
+            if (selectedPath != null && selectedPath.getKeyElement() != null) {
 
                 RoundForPath roundForPath = new RoundForPath(selectedPath, targetFrequency);
                 roundForPath.getSolutionsForPath(useSelectedPath);
@@ -336,9 +336,9 @@ public class Round {
                     Path currentPath = (Path) it.next();
 
                     if (currentPath.getKeyElement() != null) {
-                        // Skips the path identical to the current selection: the same elements in
-                        // the same order and the same key element.
-                        if (currentPath.getElementsPathList().equals(selectedPath.getElementsPathList())
+                        // Skips the path identical to the current selection, if there is one: the
+                        // same elements in the same order and the same key element.
+                        if (selectedPath != null && currentPath.getElementsPathList().equals(selectedPath.getElementsPathList())
                                 && (selectedPath.getKeyElement() == currentPath.getKeyElement()))
                         {
                             continue;
@@ -769,16 +769,16 @@ public class Round {
         }
 
         /**
-         * Adds dependency names transitively into the given set. It recurses only into names not
-         * already in the set after the addAll, which stops cycles from recursing forever.
+         * Adds dependency names transitively into the given set. It recurses into a name only when
+         * its dependencies add a name the set did not hold, which stops cycles from recursing
+         * forever.
          */
         private void getRDependantRefParameters(HashSet dependantRefParamNames, RefParameter _refParameter) {
 
             for (Object element : _refParameter.getDependencies()) {
                 String refParamName = (String) element;
                 RefParameter refParam = Mcu.getMcu().getRCCService().getRefParameter(refParamName);
-                dependantRefParamNames.addAll(refParam.getDependencies());
-                if (dependantRefParamNames.contains(element)) {
+                if (!dependantRefParamNames.addAll(refParam.getDependencies())) {
                     continue;
                 } else {
                     getRDependantRefParameters(dependantRefParamNames, refParam);

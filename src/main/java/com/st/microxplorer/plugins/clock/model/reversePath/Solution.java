@@ -135,8 +135,9 @@ if ((this.selectedPath.getKeyElement().getElementName().equals("MSIRC")))
 {
 Element e=this.selectedPath.getKeyElement();
 
-// SearchEdgePathSolution starting from the key element
+// SearchEdgePathSolution starting from the key element; its candidates are emptied as above
 searchEdgePathSolution(e);
+possibleEdgePath.clear();
 }
 
 
