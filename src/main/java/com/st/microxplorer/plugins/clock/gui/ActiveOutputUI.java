@@ -67,8 +67,6 @@ public class ActiveOutputUI implements PropertyChangeListener, ActionListener,Ke
 	
 	private ClockConfigurationView clockConfig;
 	
-	private String arg = null;
-	private boolean ret = true;
 	Semaphore lock = new Semaphore(1);
 		
 	/**

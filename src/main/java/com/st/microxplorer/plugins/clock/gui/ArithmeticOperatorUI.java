@@ -33,8 +33,6 @@ import javax.swing.event.DocumentListener;
 public class ArithmeticOperatorUI implements ActionListener,PropertyChangeListener,DocumentListener , GuiChangeEvents {
 
     private ClockTreeUI clockTreeUI;
-    private String arg = null;
-    private boolean ret = true;
     private ListCellRenderer winDefaultRender, winErrorsRender, linuxDefaultRender, linuxErrorsRender;
     public JToolTip tooltip;
     public JComboBox chooser;

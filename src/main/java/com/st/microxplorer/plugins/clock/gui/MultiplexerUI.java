@@ -42,8 +42,6 @@ public class MultiplexerUI implements PropertyChangeListener,ActionListener,GuiC
 	private JToolTip tooltip;
 	private ClockTreeUI clockTreeUI;
 	private JPanel panel;
-	private String arg = null;
-	private boolean ret = true;
 	/**
 	 * A one-permit semaphore used around the work done for each "clock set" command.
 	 */
