@@ -120,9 +120,9 @@ public class ClockConfigurationView extends PluginView implements PropertyChange
         m_clZoomOutIcon = IconsList.ZoomOut.getIcon(15, 15);
         m_clResetZoomIcon = IconsList.NoZoom.getIcon(15, 15);
         m_clUndoIcon = IconsList.Undo.getIcon(15, 15);
-        m_clRedoIcon = IconsList.Redo.getIcon(15, 15);;
-        m_clResetIcon = IconsList.Reset.getIcon(15, 15);;
-        m_clResolveIssuesIcon = IconsList.ResolveIssues.getIcon(15, 15);;
+        m_clRedoIcon = IconsList.Redo.getIcon(15, 15);
+        m_clResetIcon = IconsList.Reset.getIcon(15, 15);
+        m_clResolveIssuesIcon = IconsList.ResolveIssues.getIcon(15, 15);
 
         m_clClockConfigToolBar = new JToolBar();
         // The toolbar and menu stay hidden until activatePlugin shows them, and deactivatePlugin
@@ -298,21 +298,19 @@ public class ClockConfigurationView extends PluginView implements PropertyChange
         try {
             // Add components parts to a pdf document.
             document.newPage();
-            Paragraph title2 = new Paragraph("Clock Tree Configuration",
+            Paragraph title = new Paragraph("Clock Tree Configuration",
                     FontFactory.getFont(FontFactory.HELVETICA, 18, Font.BOLDITALIC, new Color(0, 0, 255)));
             // The chapter number is incremented before use and returned, so the caller can number
             // the next plugin's chapter. If an exception occurs after this line, the number
             // returned at the end has already been incremented once.
             ++chapterNb;
-            Chapter chapter = new Chapter(title2, chapterNb);
+            Chapter chapter = new Chapter(title, chapterNb);
             chapter.setNumberDepth(1);
             document.add(chapter);
 
             String tmpImgFile = FilesUtils.getTempFile(".jpg");
             File imgFile = new File(tmpImgFile);
-            // saveClockTreeImage returns true even when writing the JPEG failed, as long as an
-            // image exists. In that case Image.getInstance may throw, and the exception is logged
-            // by the catch blocks below.
+            // saveClockTreeImage returns false when there is no image or writing the JPEG failed.
             boolean status = saveClockTreeImage(imgFile);
             // if the clock tree image was saved, add it rotated and scaled to the page, then delete the temporary file
             if (status) {
@@ -483,9 +481,9 @@ public class ClockConfigurationView extends PluginView implements PropertyChange
         }
     }
 
-    void updateMenuAndToolBar(boolean bl) {
-        m_clClockConfigToolBar.setVisible(bl);
-        m_clClockConfigMenu.setVisible(bl);
+    void updateMenuAndToolBar(boolean visible) {
+        m_clClockConfigToolBar.setVisible(visible);
+        m_clClockConfigMenu.setVisible(visible);
     }
 
     /**

@@ -473,7 +473,7 @@ public class ClockTreeView extends JPanel implements PropertyChangeListener,
 			ArithmeticOperator arithmeticOperator = (ArithmeticOperator) element;
 			RefParameter refParameter = arithmeticOperator.getRefParameter();
 			constraintMessage = arithmeticOperator.getConstraintsMessage();
-			double valueSign, inputFrequency;
+			double inputFrequency;
 			inputFrequency = arithmeticOperator.getInput().getSignal()
 					.getSignalFrequency();
 			// A message with both ">=" and "=<" (or its escaped form "=&lt;") is read as a range
@@ -499,13 +499,11 @@ public class ClockTreeView extends JPanel implements PropertyChangeListener,
 					double outputFrequency;
 					double value = arithmeticOperator.getValues().get(i);
 					if (arithmeticOperator.getOperatorSign().equals("X")) {
-						valueSign = value;
 						// The input frequency is in Hz and the range in MHz, so it is divided by
 						// 1e6 first, e.g. 8e6 Hz times 4 gives 32.
-						outputFrequency = inputFrequency / 1e6 * valueSign;
+						outputFrequency = inputFrequency / 1e6 * value;
 					} else {
-						valueSign = value;
-						outputFrequency = inputFrequency / 1e6 / valueSign;
+						outputFrequency = inputFrequency / 1e6 / value;
 					}
 					if (outputFrequency >= minFrequency
 							&& outputFrequency <= maxFrequency) {
@@ -546,11 +544,9 @@ public class ClockTreeView extends JPanel implements PropertyChangeListener,
 						double frequency;
 						double value = arithmeticOperator.getValues().get(i);
 						if (arithmeticOperator.getOperatorSign().equals("X")) {
-							valueSign = value;
-							frequency = inputFrequency / 1e6 * valueSign;
+							frequency = inputFrequency / 1e6 * value;
 						} else {
-							valueSign = value;
-							frequency = inputFrequency / 1e6 / valueSign;
+							frequency = inputFrequency / 1e6 / value;
 						}
 						if (frequency <= minFrequency && !isRTCFromHSE) {
 							arithmeticOperator.setSelectedValue(value);
@@ -741,13 +737,13 @@ public class ClockTreeView extends JPanel implements PropertyChangeListener,
 				.getRefParameter("APB2CLKDivider");
 		RefParameter refAPB1 = initialRCCService
 				.getRefParameter("APB1CLKDivider");
-		String APB2value = null;
-		String APB1value = null;
+		String APB2PrescalerValue = null;
+		String APB1PrescalerValue = null;
 		if (refAPB2 != null && APB2Value != null)
-			APB2value = getPrescalerValue(APB2Value, refAPB2);
+			APB2PrescalerValue = getPrescalerValue(APB2Value, refAPB2);
 
 		if (refAPB1 != null && APB1Value != null)
-			APB1value = getPrescalerValue(APB1Value, refAPB1);
+			APB1PrescalerValue = getPrescalerValue(APB1Value, refAPB1);
 
 		Element currentElement;
 		for (int i = 0; i < clockTree.getElements().size(); i++) {
@@ -755,19 +751,19 @@ public class ClockTreeView extends JPanel implements PropertyChangeListener,
 			currentElement = clockTree.getElements().get(i);
 			if (currentElement instanceof NumericElement) {
 				NumericElement currentNumElement = (NumericElement) currentElement;
-				double integerCurrentNumValue;
+				double prescalerValue;
 				if (currentElement.getElementName().equals("APB2Prescaler")) {
-					if (APB2value != null) {
+					if (APB2PrescalerValue != null) {
 						// The prescaler comment text is parsed as a number and throws if it is not
 						// numeric.
-						integerCurrentNumValue = new Double(APB2value);
-						currentNumElement.setValue(integerCurrentNumValue);
+						prescalerValue = new Double(APB2PrescalerValue);
+						currentNumElement.setValue(prescalerValue);
 					}
 				}
 				if (currentElement.getElementName().equals("APB1Prescaler")) {
-					if (APB1value != null) {
-						integerCurrentNumValue = new Double(APB1value);
-						currentNumElement.setValue(integerCurrentNumValue);
+					if (APB1PrescalerValue != null) {
+						prescalerValue = new Double(APB1PrescalerValue);
+						currentNumElement.setValue(prescalerValue);
 					}
 				}
 
@@ -780,14 +776,13 @@ public class ClockTreeView extends JPanel implements PropertyChangeListener,
 	 * Maps a raw list value to the comment of the matching possible value; it returns null for
 	 * non-list parameters or when nothing matches.
 	 */
-	private String getPrescalerValue(String APB2Value, RefParameter refAPB2) {
-		if (refAPB2.getType().equals("list")) {
-			List<RefParameter.ParamValue> possibleValues = refAPB2.getPossibleValues();
+	private String getPrescalerValue(String listValue, RefParameter refParam) {
+		if (refParam.getType().equals("list")) {
+			List<RefParameter.ParamValue> possibleValues = refParam.getPossibleValues();
 			for (RefParameter.ParamValue possibleValue : possibleValues) {
 
-				if (APB2Value.equals(possibleValue.getValue())) {
-					String ds = possibleValue.getComment();
-					return ds;
+				if (listValue.equals(possibleValue.getValue())) {
+					return possibleValue.getComment();
 				}
 
 			}
