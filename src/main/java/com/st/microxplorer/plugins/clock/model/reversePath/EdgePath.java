@@ -12,7 +12,6 @@ import com.st.microxplorer.plugins.clock.model.clocktree.Output;
 
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 
@@ -243,14 +242,14 @@ public class EdgePath {
 
 					if (isCorrectConfig) {
 						if (currentElem instanceof ActiveOutput) {
-							ActiveOutput a = (ActiveOutput) currentElem;
+							ActiveOutput activeOutput = (ActiveOutput) currentElem;
 
 							// A locked HCLK output must equal its locked frequency exactly; if
 							// none is recorded, the unboxing of null throws.
 							if (refParameterName.equalsIgnoreCase("HCLKFreq_Value")) {
-								if (a.islocked == true) {
-									double dd = existElement();
-									if (dd != currentResult)
+								if (activeOutput.islocked == true) {
+									double lockedHclkFreq = getLockedHclkValue();
+									if (lockedHclkFreq != currentResult)
 										isCorrectConfig = false;
 								}
 							}
@@ -349,12 +348,12 @@ public class EdgePath {
 
 					if (isCorrectConfig) {
 						if (currentElem instanceof ActiveOutput) {
-							ActiveOutput a = (ActiveOutput) currentElem;
+							ActiveOutput activeOutput = (ActiveOutput) currentElem;
 
 							if (refParameterName.equalsIgnoreCase("HCLKFreq_Value")) {
-								if (a.islocked == true) {
-									double dd = existElement();
-									if (dd != currentResult)
+								if (activeOutput.islocked == true) {
+									double lockedHclkFreq = getLockedHclkValue();
+									if (lockedHclkFreq != currentResult)
 										isCorrectConfig = false;
 								}
 							}
@@ -372,10 +371,10 @@ public class EdgePath {
 					listOfVals = new ArrayList<Double>();
 					listOfVals.add(currentResult);
 				}
-				Double s =(Double)currentResult;
+				Double finalFrequency = currentResult;
 				// Exact double equality: a frequency that differs only by rounding is not
 				// accepted.
-				if(s.equals(hCLKValue)){
+				if(finalFrequency.equals(hCLKValue)){
 					solution= new Solution(currentEdgePath, listOfVals,currentResult);
 					EP_noSolutionFound=false;
 					return;
@@ -391,9 +390,7 @@ public class EdgePath {
 
 	// Check if referenceParamter has any dependency
 	public boolean hasDependencies(RefParameter _refParameter){
-		HashSet<String> dependantRefParamNames = _refParameter.getDependencies();
-
-		if(dependantRefParamNames.isEmpty())
+		if(_refParameter.getDependencies().isEmpty())
 			return false;
 		else
 			return true;
@@ -401,14 +398,14 @@ public class EdgePath {
 
 
 	/*** This method checks if HCLK is included in the ListLockElement and returns its value*/
-	private Double existElement(){
+	private Double getLockedHclkValue(){
 		Iterator i = ListLockElement.keySet().iterator();
 		while(i.hasNext()){
-			ActiveOutputUI clef=(ActiveOutputUI) i.next();
+			ActiveOutputUI lockedOutput=(ActiveOutputUI) i.next();
 			// Only the entry whose output is named AHBOutput counts as HCLK; null when it is not
 			// locked.
-			if(clef.activeOutput.getElementName().equals("AHBOutput")){
-				return ListLockElement.get(clef);
+			if(lockedOutput.activeOutput.getElementName().equals("AHBOutput")){
+				return ListLockElement.get(lockedOutput);
 			}
 		}
 		return null;
@@ -419,9 +416,9 @@ public class EdgePath {
 
 		for (Iterator<ActiveOutputUI> iterator = ListLockElement.keySet().iterator(); iterator.hasNext();) {
 			ActiveOutputUI activeOutputUI =  iterator.next();
-			Double HCLKlockedValue=ListLockElement.get(activeOutputUI);
+			Double lockedValue=ListLockElement.get(activeOutputUI);
 			// Compares a primitive with the Double by unboxing, so a null locked value throws.
-			if(activeOutputUI.activeOutput.getOutputFrequency()!= HCLKlockedValue)
+			if(activeOutputUI.activeOutput.getOutputFrequency()!= lockedValue)
 				return false;
 		}
 		return true;

@@ -136,12 +136,11 @@ public class Path {
 	public Path  getReversePath(){
 		// Only the element order is carried over: the new path has no key element and keeps the
 		// default flags.
-		List<Element> my_list_element=new ArrayList<Element>();
+		List<Element> reversedElements=new ArrayList<Element>();
 		for (int i = elementsPathList.size()-1;i>=0;i--){
-			my_list_element.add((Element)elementsPathList.get(i));
+			reversedElements.add(elementsPathList.get(i));
 		}
-		Path reversePath=new Path(my_list_element);
-		return reversePath;
+		return new Path(reversedElements);
 	}
 	
 	
@@ -214,11 +213,11 @@ public class Path {
 	 * @return FALSE if there are not common element between the reference path and the current path
 	 *  and True otherwise
 	 */
-	public boolean isDistinctPath(Path p)
+	public boolean sharesElementWith(Path p)
 	{
 			// Returns true as soon as one element is shared, so true means the paths overlap.
 			for (int i=0;i<elementsPathList.size();i++){
-				if (p.elementsPathList.contains((Element)elementsPathList.get(i)))
+				if (p.elementsPathList.contains(elementsPathList.get(i)))
 				return true;
 		}
 		
@@ -248,20 +247,20 @@ public class Path {
 	 * Keys are tried in HashMap order, which is unspecified, so with several locked outputs on the
 	 * path any one of their values may come back.
 	 */
-	Double isLocked(HashMap<ActiveOutputUI,Double> ListLockElement) {
+	Double getLockedValue(HashMap<ActiveOutputUI,Double> ListLockElement) {
 		
 		Iterator<ActiveOutputUI> i = ListLockElement.keySet().iterator();
 	    
 	    while(i.hasNext()){
 	    	
-	    	ActiveOutputUI clef = i.next();
+	    	ActiveOutputUI lockedOutput = i.next();
 	    	
-	    	Element E = clef.activeOutput;
-	    	Double f = ListLockElement.get(clef);
+	    	Element lockedElement = lockedOutput.activeOutput;
+	    	Double lockedFrequency = ListLockElement.get(lockedOutput);
 	    	
-	    	// A locked AHBOutput never counts here; existElement in Solution checks it separately.
-	    	if (elementsPathList.contains(E)&&(!(E.getElementName().equals("AHBOutput"))))
-	    		return f;
+	    	// A locked AHBOutput never counts here; getLockedHclkValue in Solution checks it separately.
+	    	if (elementsPathList.contains(lockedElement)&&(!(lockedElement.getElementName().equals("AHBOutput"))))
+	    		return lockedFrequency;
 	    	
 	    }
 	    return null;
@@ -276,7 +275,7 @@ public class Path {
 
 			Iterator<Element> it = pathElems.iterator();
 			while (it.hasNext()) { //for each element in the elem path
-				System.out.print(((Element)it.next()).getElementName()+ '/');
+				System.out.print(it.next().getElementName()+ '/');
 			}
 			System.out.println();
 		}

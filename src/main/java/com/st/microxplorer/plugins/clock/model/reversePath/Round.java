@@ -190,7 +190,6 @@ public class Round {
         } else {
             for (int i = 0; i < listOfPossiblSolutions.size(); i++) {
                 rightSolution = listOfPossiblSolutions.get(i);
-                final Solution solution = rightSolution;
 
                 if (Solution.Solutionvalid == true) {
                     break;
@@ -407,8 +406,7 @@ public class Round {
 
             RefParameter laouchingElementRefParam = launchingElement.getRefParameter();
             if (laouchingElementRefParam != null) {
-                boolean doContinue = hasDependencies(laouchingElementRefParam);
-                if (doContinue) {
+                if (hasDependencies(laouchingElementRefParam)) {
                     HashSet<Element> dependantElements = getDependantElements(laouchingElementRefParam);
 
                     if (!dependantElements.isEmpty()) {
@@ -473,20 +471,20 @@ public class Round {
                         DistinctValsSource distinctSource = (DistinctValsSource) selectedPath.getKeyElement();
 
                         List<String> elementNumValues = distinctSource.getListofVals();
-                        double nextVa;
+                        double sourceFrequency;
 
                         for (int index = 0; index < elementNumValues.size(); ++index) {
-                            nextVa = Double.parseDouble(elementNumValues.get(index)) * 1000;
+                            sourceFrequency = Double.parseDouble(elementNumValues.get(index)) * 1000;
                             // This field keeps the last listed value, and that value is passed on
-                            // to Solutions built during the pass on line 418.
-                            DistinctValuesSource = nextVa;
-                            calcValuesForPath(nextVa, distinctSource, null, selectedPath, true, nextVa);
+                            // to Solutions built during the regular pass below.
+                            DistinctValuesSource = sourceFrequency;
+                            calcValuesForPath(sourceFrequency, distinctSource, null, selectedPath, true, sourceFrequency);
 
                         }
                     }
 
-                    Element firstNumElement = (Element) selectedPath.getElementsPathList().get(0);
-                    calcValuesForPath(currentFreq, firstNumElement, null, selectedPath, true, currentFreq);
+                    Element firstElement = selectedPath.getElementsPathList().get(0);
+                    calcValuesForPath(currentFreq, firstElement, null, selectedPath, true, currentFreq);
                 }
 
             }
@@ -499,7 +497,7 @@ public class Round {
                 Iterator<Element> it = selectedPath.getElementsPathList().iterator();
 
                 while (it.hasNext()) {
-                    Element element = (Element) it.next();
+                    Element element = it.next();
                     // An element counts as an edge element when more than one active next element
                     // leads out of it through multiplexers.
                     if (element.getActiveNextElementWithMux().size() > 1) {
@@ -542,7 +540,7 @@ public class Round {
                     solution.setDistinct(distinct);
                     solution.restoreSolution();
 
-                    if (solution.Solutionvalid == true) {
+                    if (Solution.Solutionvalid == true) {
 
                         listOfPossiblSolutionsForPath.add(solution);
                         noSolutionFound = false;
@@ -559,34 +557,33 @@ public class Round {
                     solution.setDistinct(distinct);
 
                     /****** divide the result by display values ***/
-                    double d = solution.getcalcResult();
-                    double values = Double.valueOf(d);
+                    double calcResult = solution.getcalcResult();
+                    double displayValue = calcResult;
                     if (launchingElement.getRefParameter().getDisplay() != null) {
                         // The display string is split on "/" and the part after it is used as the
                         // divisor. For example, a display ending in "/1000000" turns 72000000 into
                         // 72.0. A display without "/" throws an exception here.
                         String stringUnit = (launchingElement.getRefParameter().getDisplay().split("/"))[1];
                         double unit = Double.parseDouble(stringUnit);
-                        values = d / unit;
+                        displayValue = calcResult / unit;
                     }
                     // keep only results with fewer than 15 decimal digits in the display unit
-                    String tot = Double.toString(values);
+                    String displayText = Double.toString(displayValue);
                     // Keeps a result only when Double.toString gives fewer than 15 digits after
                     // the point. This filters out values like 33.333333333333336.
-                    String[] value = tot.split("\\.");
-                    boolean sd = false;
+                    String[] displayParts = displayText.split("\\.");
+                    boolean fewDecimals = false;
 
-                    if (value.length > 1) {
-                        if (value[1].length() < 15) {
-                            sd = true;
+                    if (displayParts.length > 1) {
+                        if (displayParts[1].length() < 15) {
+                            fewDecimals = true;
                         }
                     } else {
-                        sd = true;
+                        fewDecimals = true;
                     }
 
-                    if (sd) {
+                    if (fewDecimals) {
                         listOfPossiblSolutionsForPath1.add(solution);
-                        sd = false;
                     }
                 }
                 return;
@@ -631,8 +628,7 @@ public class Round {
                     }
                     if (isCorrectConfig == true) {
                         // is there a dependency
-                        boolean doContinue = hasDependencies(refParameter);
-                        if (doContinue) {
+                        if (hasDependencies(refParameter)) {
                             // test dependencies with timer dependencies for example
                             Mcu.getMcu().getRCCService().setParameterValueNoFire(refParameterName, String.valueOf(currentValue));
 
@@ -679,8 +675,7 @@ public class Round {
 
                 RefParameter refParameter = Mcu.getMcu().getRCCService().getRefParameter(refParameterName);
 
-                boolean doContinue = hasDependencies(refParameter);
-                if (doContinue) {
+                if (hasDependencies(refParameter)) {
                     HashSet<Element> dependantElements = getDependantElements(refParameter);
 
                     if (!dependantElements.isEmpty()) {
@@ -724,18 +719,17 @@ public class Round {
 
                             if (!ListLockElement.isEmpty()) {
                                 for (Iterator i = ListLockElement.keySet().iterator(); i.hasNext();) {
-                                    ActiveOutputUI clef = (ActiveOutputUI) i.next();
+                                    ActiveOutputUI lockedOutput = (ActiveOutputUI) i.next();
 
-                                    if (clef.activeOutput.getElementName().equals("AHBOutput")) {
-                                        HCLKlockedValue = ListLockElement.get(clef);
+                                    if (lockedOutput.activeOutput.getElementName().equals("AHBOutput")) {
+                                        HCLKlockedValue = ListLockElement.get(lockedOutput);
                                         break;
 
                                     }
 
                                 }
                                 if (HCLKlockedValue != null) {
-                                    double HCLKlockedValueDouble = (double) HCLKlockedValue;
-                                    if (HCLKlockedValueDouble != currentResult) {
+                                    if (HCLKlockedValue != currentResult) {
                                         isCorrectConfig = false;
                                     }
                                 }
@@ -759,9 +753,7 @@ public class Round {
          */
         public boolean hasDependencies(RefParameter _refParameter) {
 
-            HashSet<String> dependantRefParamNames = _refParameter.getDependencies();
-
-            if (dependantRefParamNames.isEmpty()) {
+            if (_refParameter.getDependencies().isEmpty()) {
                 return false;
             } else {
                 return true;
@@ -775,8 +767,8 @@ public class Round {
          */
         private void getRDependantRefParameters(HashSet dependantRefParamNames, RefParameter _refParameter) {
 
-            for (Object element : _refParameter.getDependencies()) {
-                String refParamName = (String) element;
+            for (Object dependency : _refParameter.getDependencies()) {
+                String refParamName = (String) dependency;
                 RefParameter refParam = Mcu.getMcu().getRCCService().getRefParameter(refParamName);
                 if (!dependantRefParamNames.addAll(refParam.getDependencies())) {
                     continue;
@@ -874,9 +866,9 @@ public class Round {
 
             for (Map.Entry<RefParameter, String> entry : ep_listOfChangedRefParams.entrySet()) {
                 RefParameter refParameter = entry.getKey();
-                String string = entry.getValue();
+                String parameterValue = entry.getValue();
 
-                Mcu.getMcu().getRCCService().setParameterValueNoFire(refParameter.getName(), string);
+                Mcu.getMcu().getRCCService().setParameterValueNoFire(refParameter.getName(), parameterValue);
 
             }
 
@@ -887,9 +879,9 @@ public class Round {
          * with a next value of "1", and a current value of "1.0" with a next value of "2". Any
          * other pair passes.
          */
-        private boolean chekAPBConstraint(RefParameter refParameter, RefParameter refParameter1) {
-            String currentElementValue = Mcu.getMcu().getRCCService().getParameterValue(refParameter1);
-            String nextElementValue = Mcu.getMcu().getRCCService().getParameterValue(refParameter);
+        private boolean chekAPBConstraint(RefParameter nextRefParameter, RefParameter currentRefParameter) {
+            String currentElementValue = Mcu.getMcu().getRCCService().getParameterValue(currentRefParameter);
+            String nextElementValue = Mcu.getMcu().getRCCService().getParameterValue(nextRefParameter);
 
             if (!currentElementValue.equals("1.0") && nextElementValue.equals("1")) {
                 return false;
@@ -913,7 +905,7 @@ public class Round {
         Iterator<Element> it = _path.getElementsPathList().iterator();
 
         while (it.hasNext()) {
-            Element element = (Element) it.next();
+            Element element = it.next();
             String refParameterName = element.getRefParameterName();
 
             RefParameter refParamForElement = Mcu.getMcu().getRCCService().getRefParameter(refParameterName);

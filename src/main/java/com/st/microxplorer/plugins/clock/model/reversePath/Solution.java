@@ -110,21 +110,20 @@ public class Solution {
 		selectedPath.printPath();
 		System.out.println("Calc Result: "+calcResult);
 		for (Iterator<Double> it = numValues.iterator();it.hasNext();){
-			Double val=(Double)it.next();
+			Double val=it.next();
 			System.out.print(" "+val.doubleValue());
 		}
 	}
 	
 	
 	public void SolutionEdgePath(){
-		boolean pass=false;
 		for (int i=0;i<selectedPath.getElementsPathList().size();i++){
 			
-			Element Element1=selectedPath.getElementsPathList().get(i);
-		if (edgesPathElements.indexOf(Element1)>-1)
+			Element pathElement=selectedPath.getElementsPathList().get(i);
+		if (edgesPathElements.indexOf(pathElement)>-1)
 		{
 		//Calc the post divider  and multiplier elements which follow-up the active lock path
-		searchEdgePathSolution(Element1);
+		searchEdgePathSolution(pathElement);
 		// getAllEdgePath only appends, so the list is emptied before the next element's search.
 		possibleEdgePath.clear();
 		}
@@ -133,10 +132,8 @@ public class Solution {
 if ((this.selectedPath.getKeyElement().getElementName().equals("MSIRC")))
 
 {
-Element e=this.selectedPath.getKeyElement();
-
 // SearchEdgePathSolution starting from the key element; its candidates are emptied as above
-searchEdgePathSolution(e);
+searchEdgePathSolution(this.selectedPath.getKeyElement());
 possibleEdgePath.clear();
 }
 
@@ -155,80 +152,80 @@ while (itPath.hasNext())
 }
 
 
-public void searchEdgePathSolution(Element Element1)
+public void searchEdgePathSolution(Element startElement)
 {
 boolean pass=false;
-	// Fills possibleEdgePath with one path per branch below Element1, nearest element last. For
-	// Element1 → A → B the stored list is [B, A] with key element B.
-	getAllEdgePath(Element1,new Path());
+	// Fills possibleEdgePath with one path per branch below startElement, nearest element last. For
+	// startElement → A → B the stored list is [B, A] with key element B.
+	getAllEdgePath(startElement,new Path());
 	//Create the main path root of the edge path 	   
 int l=0;
 while(l<possibleEdgePath.size()){
 	//**Adding the path  from the end (active output) to the main path
 	Path mainPath=new Path();
-	// Reverses the stored list so mainPath runs from the element after Element1 down to the leaf;
+	// Reverses the stored list so mainPath runs from the element after startElement down to the leaf;
 	// in the example that gives [A, B].
 	int j=possibleEdgePath.get(l).getElementsPathList().size()-1;
 	while  (j >=0)
 	{ mainPath.addToPath(possibleEdgePath.get(l).getElementsPathList().get(j));j--;}
 // Only branches sharing no element with the selected path are treated as edge paths.
-if (!mainPath.isDistinctPath(this.selectedPath))
+if (!mainPath.sharesElementWith(this.selectedPath))
 		{   
-			EdgePath edgePath2=new EdgePath(mainPath.getElementsPathList().get(0),mainPath,ListLockElement); 
-			// The last stored element is the one right after Element1, the same as mainPath's
+			EdgePath edgePath=new EdgePath(mainPath.getElementsPathList().get(0),mainPath,ListLockElement); 
+			// The last stored element is the one right after startElement, the same as mainPath's
 			// first element.
 			Element firstElem=possibleEdgePath.get(l).getElementsPathList().get(possibleEdgePath.get(l).getElementsPathList().size()-1);		       
 		// check if lock elements exist on the path
-				Double lockedValue=mainPath.isLocked(this.ListLockElement);
+				Double lockedValue=mainPath.getLockedValue(this.ListLockElement);
 				Element lastElement=mainPath.getElementsPathList().get(mainPath.getElementsPathList().size()-1);
-				boolean valide=true;
-				if (!(lastElement instanceof ActiveOutput)) valide=false;
+				boolean endsAtActiveOutput=true;
+				if (!(lastElement instanceof ActiveOutput)) endsAtActiveOutput=false;
 				//Check if the lock path in main edge path contain main system clock  element
-				Double HCLKlocked=existElement(mainPath);
-				Element FirstELementerronouEdgePath=edgePath2.getFirstErronousForPath(Element1.getOutputFrequency(),selectedPath);
-				if ((!edgePath2.sysExist)&&(edgePath2.lastVirtualErronousElement!=null))
-				{edgePath2.firstVirtualErronousElement=edgePath2.lastVirtualErronousElement;
-				FirstELementerronouEdgePath=edgePath2.lastVirtualErronousElement;}
+				Double HCLKlocked=getLockedHclkValue(mainPath);
+				Element firstErroneousElement=edgePath.getFirstErronousForPath(startElement.getOutputFrequency(),selectedPath);
+				if ((!edgePath.sysExist)&&(edgePath.lastVirtualErronousElement!=null))
+				{edgePath.firstVirtualErronousElement=edgePath.lastVirtualErronousElement;
+				firstErroneousElement=edgePath.lastVirtualErronousElement;}
 				
 				// A branch is accepted unlocked only if an erroneous element was found, nothing on
 				// it is locked, it ends at an ActiveOutput and no locked AHBOutput lies on it.
-				if ((FirstELementerronouEdgePath!=null)&& 
+				if ((firstErroneousElement!=null)&& 
 				(lockedValue==null)&&
-				(valide)&&
+				(endsAtActiveOutput)&&
 				(HCLKlocked==null))
 				{ edgepasexist=true;  
 				// edge path exists
-				edgePath2.firstVirtualErronousPath=mainPath;
-				edgePath2.getFistErronousPath().getNextElementInPath(mainPath.getElementsPathList().get(0));
-				edgePath2.checkValuesForEdgePath(Element1.getOutputFrequency(),firstElem,null,mainPath,true);
-				edgePathList.add(edgePath2);
+				edgePath.firstVirtualErronousPath=mainPath;
+				edgePath.getFistErronousPath().getNextElementInPath(mainPath.getElementsPathList().get(0));
+				edgePath.checkValuesForEdgePath(startElement.getOutputFrequency(),firstElem,null,mainPath,true);
+				edgePathList.add(edgePath);
 				// valid keeps the EP_noSolutionFound of the last path accepted here.
-				valid=edgePath2.EP_noSolutionFound;
+				valid=edgePath.EP_noSolutionFound;
 }
 				else {
-				// isLocked is computed again rather than read from lockedValue; both give the
+				// getLockedValue is computed again rather than read from lockedValue; both give the
 				// frequency of a locked output on the path.
-				if ((mainPath.isLocked(this.ListLockElement)!=null)
+				if ((mainPath.getLockedValue(this.ListLockElement)!=null)
 				&&(!ListLockElement.isEmpty()))
 				{   // there is an edgePath with lock erroneous element
-				{	edgePath2.checkValuesForEdgePath1(Element1.getOutputFrequency(),firstElem,null,mainPath,true,mainPath.isLocked(ListLockElement));
-			edgePath2.firstVirtualErronousPath=mainPath;
-			edgePath2.firstVirtualErronousElement=mainPath.getElementsPathList().get(mainPath.getElementsPathList().size()-1);
+				{	edgePath.checkValuesForEdgePath1(startElement.getOutputFrequency(),firstElem,null,mainPath,true,mainPath.getLockedValue(ListLockElement));
+			edgePath.firstVirtualErronousPath=mainPath;
+			edgePath.firstVirtualErronousElement=mainPath.getElementsPathList().get(mainPath.getElementsPathList().size()-1);
 			// pass is local to this call, so once a locked path has been added, no later candidate
-			// from the same Element1 can be added through the AHBOutput branch.
+			// from the same startElement can be added through the AHBOutput branch.
 			pass=true;
-			edgePathList.add(edgePath2);}
+			edgePathList.add(edgePath);}
 				}
-				else if (((mainPath.isLocked(this.ListLockElement)==null)
+				else if (((mainPath.getLockedValue(this.ListLockElement)==null)
 				&&(!ListLockElement.isEmpty()))		&&(!pass))	
 				{   // Check if an edge path exist without lock eroneous elements
 					
 					if (HCLKlocked!=null)
 					{
-					edgePath2.firstVirtualErronousPath=mainPath;
-					edgePath2.firstVirtualErronousElement=mainPath.getElementsPathList().get(mainPath.getElementsPathList().size()-1);
-					edgePath2.checkValuesForEdgePath(Element1.getOutputFrequency(),firstElem,null,mainPath,true);
-					pass=true;edgePathList.add(edgePath2);
+					edgePath.firstVirtualErronousPath=mainPath;
+					edgePath.firstVirtualErronousElement=mainPath.getElementsPathList().get(mainPath.getElementsPathList().size()-1);
+					edgePath.checkValuesForEdgePath(startElement.getOutputFrequency(),firstElem,null,mainPath,true);
+					pass=true;edgePathList.add(edgePath);
 				}
 				}
 		 }
@@ -252,7 +249,7 @@ if (!mainPath.isDistinctPath(this.selectedPath))
     
     while (it.hasNext() ) {
 
-    	Element currentElem=(Element)it.next();
+    	Element currentElem=it.next();
 
     	
 		currentElem.getPreviousSelectedElement();
@@ -277,7 +274,7 @@ if (!mainPath.isDistinctPath(this.selectedPath))
     	// String.valueOf writes values of 10^7 or more in exponent form, such as "1.0E7", and
     	// matching below is by exact text.
     	String DisValdisplayString=String.valueOf(DisValdisplay);
-    	String DisplayValueWithout0="2097";
+    	String DisplayValueWithout0;
     	if (DisValdisplayString.endsWith(".0"))
     	 DisplayValueWithout0=DisValdisplayString.substring(0, DisValdisplayString.length()-2);
     	else 
@@ -289,8 +286,7 @@ if (!mainPath.isDistinctPath(this.selectedPath))
     	DisValElement.setParameterValue(DistValres);
     	DisValElement.setSelectedValue(DistValres);
     	DisValElement.setSourceFrequency(getDistinct());
-    	ClockTree ClockTree1=DisValElement.getClockTree();
-    	ClockTree1.updateElements();
+    	DisValElement.getClockTree().updateElements();
     	
     	
         }
@@ -299,13 +295,12 @@ if (!mainPath.isDistinctPath(this.selectedPath))
     	if (currentElem instanceof NumericElement ) {
     		//take 	the value corresponding to the current Element from the list
     		 NumericElement currentNumElement=(NumericElement ) currentElem;
-    		 Double currentNumValue=(Double )numValues.get(indexOfNumValues);
+    		 Double currentNumValue=numValues.get(indexOfNumValues);
         	
     		    // Integer-typed elements take the value truncated toward zero, so 3.7 becomes 3.
     		    if (currentNumElement.getValuesType().equals(Integer.class))
     		    {
-      		 	Integer integerCurrentNumValue=new Integer(currentNumValue.intValue());
-    	     	currentNumElement.setValue(integerCurrentNumValue);
+    	     	currentNumElement.setValue(new Integer(currentNumValue.intValue()));
     		     }
     	    	else
     	    	currentNumElement.setValue(currentNumValue);
@@ -315,7 +310,7 @@ if (!mainPath.isDistinctPath(this.selectedPath))
 		if (currentElem instanceof Multiplexer ){
 			Multiplexer multiplexer=(Multiplexer )currentElem;
 			Element previousElem=selectedPath.getPrevElementInPath(currentElem);
-			if (previousElem==null) previousElem=(Element)selectedPath.getKeyElement();
+			if (previousElem==null) previousElem=selectedPath.getKeyElement();
 			  InputConnection selectedInput=multiplexer.getInputConnByFromElem(previousElem); 
 			  if (selectedInput!=null)multiplexer.setSelectedInput(selectedInput);
 	    	}
@@ -353,7 +348,7 @@ return DistinctValresult;
 	int indexOfNumValues=0;
 	Iterator<Element> it=edgePath.firstVirtualErronousPath.getElementsPathList().iterator();
     while (it.hasNext() ) {
-    	Element currentElem=(Element)it.next();
+    	Element currentElem=it.next();
 	
 	
     	if (currentElem instanceof NumericElement ) {
@@ -361,12 +356,11 @@ return DistinctValresult;
     		 NumericElement currentNumElement=(NumericElement ) currentElem;
     		 // The values come from the numValues of this Solution, the one whose method is
     		 // called, not of the Solution that holds edgePath.
-    		 Double currentNumValue=(Double )numValues.get(indexOfNumValues);
+    		 Double currentNumValue=numValues.get(indexOfNumValues);
         	
     		    if (currentNumElement.getValuesType().equals(Integer.class))
     		    {
-      		 	Integer integerCurrentNumValue=new Integer(currentNumValue.intValue());
-    	     	currentNumElement.setValue(integerCurrentNumValue);
+    	     	currentNumElement.setValue(new Integer(currentNumValue.intValue()));
     		     }
     	    	else
     	    	currentNumElement.setValue(currentNumValue);
@@ -377,7 +371,7 @@ return DistinctValresult;
 			// The predecessor is looked up in selectedPath. An edge-path mux is not in that path,
 			// so it gets null here and the key element is used.
 			Element previousElem=selectedPath.getPrevElementInPath(currentElem);
-			if (previousElem==null)previousElem=(Element)selectedPath.getKeyElement();
+			if (previousElem==null)previousElem=selectedPath.getKeyElement();
 			InputConnection selectedInput=multiplexer.getInputConnByFromElem(previousElem); 
 			if (selectedInput !=null)multiplexer.setSelectedInput(selectedInput);
 		
@@ -387,7 +381,7 @@ return DistinctValresult;
     }  
 
 	/**
-	 * Follows getNextElements despite the local name. The links must form no cycle, or the
+	 * Follows getNextElements down each branch. The links must form no cycle, or the
 	 * recursion never ends.
 	 */
 	public void getAllEdgePath(Element currentElem, Path backPath){
@@ -396,13 +390,13 @@ if ((currentElem==null)||(!currentElem.isEnabled()))
 	return;
 
 		
-		List<Element> prevElements=currentElem.getNextElements();
-		if (!prevElements.isEmpty()){//for each previous element
+		List<Element> nextElements=currentElem.getNextElements();
+		if (!nextElements.isEmpty()){//for each next element
 			
-		   Iterator<Element> it = prevElements.iterator();
+		   Iterator<Element> it = nextElements.iterator();
 			while (it.hasNext()) {
 				Path deeperPath=new Path();//deper path in order to deep different source branches
-				Element element=(Element)it.next();
+				Element element=it.next();
 				deeperPath.addToPath(element);//add to current path the list of current element
 				
 				deeperPath.addToPath(backPath);//add to current path the list of previous elements				
@@ -423,19 +417,19 @@ if ((currentElem==null)||(!currentElem.isEnabled()))
 	 * Returns the locked frequency of a key named AHBOutput when the path holds an element of that
 	 * name, and null otherwise. Matching is by name only.
 	 */
-	private Double existElement(Path pi) {
+	private Double getLockedHclkValue(Path path) {
 		
 		Iterator<ActiveOutputUI> i = ListLockElement.keySet().iterator();
 	    
 	    while(i.hasNext()){
 	    	
-	    	ActiveOutputUI clef = i.next();
-	    	if(clef.activeOutput.getElementName().equals("AHBOutput"))
+	    	ActiveOutputUI lockedOutput = i.next();
+	    	if(lockedOutput.activeOutput.getElementName().equals("AHBOutput"))
 			{
-    		for (int j=0; j<pi.getElementsPathList().size();j++){
+    		for (int j=0; j<path.getElementsPathList().size();j++){
 
-				if (pi.getElementsPathList().get(j).getElementName().equals("AHBOutput"))
-					return ListLockElement.get(clef);
+				if (path.getElementsPathList().get(j).getElementName().equals("AHBOutput"))
+					return ListLockElement.get(lockedOutput);
 			}
 			}
 	    	
@@ -457,7 +451,7 @@ return null;
 		List<Element> listOfElement = clockTree.getElements();
 		Iterator<Element> it = listOfElement.iterator();
 		while (it.hasNext()) {
-			Element element = (Element) it.next();
+			Element element = it.next();
 			if (element.isEnabledElement()&&(element instanceof Multiplexer)&&
 				(this.selectedPath.getElementsPathList().indexOf(element)==-1)){
 				Multiplexer multElement=(Multiplexer) element;
@@ -492,7 +486,7 @@ return null;
 	List<Element> listOfElement = clockTree.getElements();
 	Iterator<Element> it = listOfElement.iterator();
 	while (it.hasNext()) {
-		Element element = (Element) it.next();
+		Element element = it.next();
 		// getRefParameterName must not return null here.
 		String refParameterElementName=element.getRefParameterName();
 	     if ((refParameterElementName.contains("APB1TimCLKDivider")
@@ -503,8 +497,8 @@ return null;
 	 String timMultiStringValue=ref.getDefaultMinString();
 	   // Every element matching these names must be a Multiplicator, or the cast throws. It is set
 	   // to the minimum of its parameter, parsed as a double.
-	   Multiplicator mulValue =(Multiplicator)element;
-	   mulValue.setValue(Double.parseDouble(timMultiStringValue));
+	   Multiplicator timMultiplier =(Multiplicator)element;
+	   timMultiplier.setValue(Double.parseDouble(timMultiStringValue));
 	     }    
 	}
 	 
