@@ -209,29 +209,29 @@ public class ClockTree implements GuiChangeEvents{
 
 		//check of active elements only
 		List<Element> connectedElementList= getConnectedElements();
-		for (Element nextElement : connectedElementList) {
+		for (Element element : connectedElementList) {
 			/**
 			 * multiplexers are checked through their own error state
 			 */
-			if(nextElement instanceof Multiplexer){
-				Multiplexer currentMult = (Multiplexer)nextElement;
+			if(element instanceof Multiplexer){
+				Multiplexer currentMult = (Multiplexer)element;
 				if(currentMult.isErronousMultiplexer()){
 					// validClockState is set to false here; resetClockTreeState, at the start of each
 					// pass, turns it back to true.
 					validClockState= false;
 					rcc.setRCCState(validClockState);
-					nextElement.setChekedConstraints(false);
-					erronousElementList.add(nextElement);
+					element.setChekedConstraints(false);
+					erronousElementList.add(element);
 				}
 			}
 			else{
 				// FixedSource elements never enter the error list, whatever their frequency check
 				// returns.
-				if((nextElement.checkOutputFreqConstraints()==false)&&!(nextElement instanceof FixedSource)){
+				if((element.checkOutputFreqConstraints()==false)&&!(element instanceof FixedSource)){
 					validClockState= false;
 					rcc.setRCCState(validClockState);
-					nextElement.setChekedConstraints(false);
-					erronousElementList.add(nextElement); 			 
+					element.setChekedConstraints(false);
+					erronousElementList.add(element); 			 
 				}
 			}
 		}     
@@ -262,9 +262,9 @@ public class ClockTree implements GuiChangeEvents{
 	public List<Element> getConnectedElements(){
 		// The HashSet drops duplicate entries, so the result follows hash order rather than tree
 		// order.
-		Set treeSet = new HashSet(getElements());
+		Set uniqueElements = new HashSet(getElements());
 		/* return a list of elements from the hash set */
-		List elementsList =new ArrayList(treeSet);
+		List elementsList =new ArrayList(uniqueElements);
 		List<Element> connectedElementsList = new ArrayList<Element>();
 		for (Object currentElementObject : elementsList) {
 			Element currentElement =(Element) currentElementObject;
@@ -385,8 +385,8 @@ public class ClockTree implements GuiChangeEvents{
 		// Unlike refreshErronousElementList, this applies the frequency check to multiplexers and
 		// fixed sources too, and changes no state.
 		List<Element> connectedElementList= getConnectedElements();
-		for (Element nextElement : connectedElementList) {
-			if(nextElement.checkOutputFreqConstraints()==false){            	
+		for (Element element : connectedElementList) {
+			if(element.checkOutputFreqConstraints()==false){            	
 				return false;
 			}
 		}

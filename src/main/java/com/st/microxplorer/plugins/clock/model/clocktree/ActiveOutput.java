@@ -38,9 +38,9 @@ public class ActiveOutput extends Element implements PropertyChangeListener{
 	 * input must be non-null, because its signal is subscribed to during construction.
 	 */
 	public ActiveOutput(String name, double posX, double posY, InputConnection input,
-			String refParamName, List refParamsList) {
+			String refParamName, List refEnableParamList) {
 
-		super(name, posX, posY,true, refParamName, refParamsList);
+		super(name, posX, posY,true, refParamName, refEnableParamList);
 		isActiveField = true;
 		this.input = input ;
 
@@ -60,9 +60,9 @@ public class ActiveOutput extends Element implements PropertyChangeListener{
 	}
 
 	public ActiveOutput(String name, double posX, double posY, InputConnection input, 
-			List<OutputConnection> outLst, String refParam, List refParamsList) {
+			List<OutputConnection> outLst, String refParamName, List refEnableParamList) {
 
-		this(name,posX, posY, input, refParam, refParamsList);
+		this(name,posX, posY, input, refParamName, refEnableParamList);
 
 		if(outLst != null){
 			// The list is copied, and a null list keeps the inherited outputs.
@@ -221,8 +221,7 @@ public class ActiveOutput extends Element implements PropertyChangeListener{
 			double doubleValue =Double.parseDouble(displayValue);
 			// Rounds to six decimals; 12.3456789 becomes 12.345679. An empty parameter name or
 			// display value yields 0.
-			double roundedValue = Math.round(doubleValue* 1.e6) / 1.e6;
-			return roundedValue;
+			return Math.round(doubleValue* 1.e6) / 1.e6;
 		}else {
 			return 0;
 		}
@@ -237,12 +236,12 @@ public class ActiveOutput extends Element implements PropertyChangeListener{
 	 * defines  the enabled state of the element
 	 */
 	@Override
-	public void setEnabled(boolean b) {
+	public void setEnabled(boolean enabled) {
 
 		boolean isEnabledOld=this.isEnabled;
-		this.isEnabled = b;
+		this.isEnabled = enabled;
 
-		changeSupport.firePropertyChange ("EnabledProperty", isEnabledOld, b);		
+		changeSupport.firePropertyChange ("EnabledProperty", isEnabledOld, enabled);		
 	}
 
 
@@ -252,12 +251,12 @@ public class ActiveOutput extends Element implements PropertyChangeListener{
 	 * the list erronousElement
 	 */
 	@Override
-	public void setChekedConstraints(boolean b) {
+	public void setChekedConstraints(boolean checkedConstraints) {
 		boolean oldCheckedConstraints=this.chekedConstraints;
-		this.chekedConstraints = b;
+		this.chekedConstraints = checkedConstraints;
 
 		changeSupport.firePropertyChange
-		("checkedConstraints",oldCheckedConstraints,b);
+		("checkedConstraints",oldCheckedConstraints,checkedConstraints);
 
 	}
 
@@ -315,7 +314,7 @@ public class ActiveOutput extends Element implements PropertyChangeListener{
 						// carry it further down the tree.
 						for(int i=0;i<this.getOutputSignals().size();i++){
 
-							((Signal) this.getOutputSignals().get(i)).setSignalFrequency((Double) evt.getNewValue());
+							this.getOutputSignals().get(i).setSignalFrequency((Double) evt.getNewValue());
 
 						}
 
@@ -342,9 +341,9 @@ public class ActiveOutput extends Element implements PropertyChangeListener{
 			this.getPreviousSelectedElement();
 			Iterator i = listLockElement.keySet().iterator();
 			while (i.hasNext()) {
-				ActiveOutputUI clef = (ActiveOutputUI)i.next();
-				Element E = clef.activeOutput;
-				E.getPreviousSelectedElement();
+				ActiveOutputUI lockedOutputUI = (ActiveOutputUI)i.next();
+				Element lockedElement = lockedOutputUI.activeOutput;
+				lockedElement.getPreviousSelectedElement();
 			}
 		}
 
@@ -376,9 +375,9 @@ public class ActiveOutput extends Element implements PropertyChangeListener{
 				Mcu.getMcu().getRCCService().getParameterValue(refparam);
 
 				if (element instanceof ArithmeticOperator) {
-					ArithmeticOperator arithmethiqueOpet = (ArithmeticOperator)element;
+					ArithmeticOperator arithmeticOperator = (ArithmeticOperator)element;
 
-					userValues.put(element, arithmethiqueOpet.getValue());
+					userValues.put(element, arithmeticOperator.getValue());
 
 				}
 				else if (element instanceof Multiplexer) {
@@ -388,9 +387,7 @@ public class ActiveOutput extends Element implements PropertyChangeListener{
 				} 
 				else if(element instanceof ActiveOutput |element instanceof Output) 
 				{
-					String outputFreq = new Double(element.getOutputFrequency()).toString();
-
-					userValues.put(element, outputFreq );
+					userValues.put(element, new Double(element.getOutputFrequency()).toString());
 				}
 			}
 		}
@@ -420,8 +417,7 @@ public class ActiveOutput extends Element implements PropertyChangeListener{
 					if (currentNumElement.getValuesType().equals(Integer.class)) {
 
 						// Integer-typed elements get the truncated value; 3.9 is restored as 3.
-						Integer integerCurrentNumValue = new Integer(currentNumValue.intValue());
-						currentNumElement.setValue(integerCurrentNumValue);
+						currentNumElement.setValue(new Integer(currentNumValue.intValue()));
 
 					}else {  
 						currentNumElement.setValue(currentNumValue);
@@ -436,14 +432,14 @@ public class ActiveOutput extends Element implements PropertyChangeListener{
 					InputConnection selectedInput = null;
 
 					//find multiplexer previous input
-					List<InputConnection> previousElem = multiplexer.getInputsForType();
+					List<InputConnection> multiplexerInputs = multiplexer.getInputsForType();
 
-					for (int i = 0; i < previousElem.size(); i++) {
+					for (int i = 0; i < multiplexerInputs.size(); i++) {
 
 						// If several inputs share the saved reference value, the last one wins.
-						if (previousElem.get(i).getRefValue().equals(currentParameterValue)) {
+						if (multiplexerInputs.get(i).getRefValue().equals(currentParameterValue)) {
 
-							selectedInput  = previousElem.get(i);
+							selectedInput  = multiplexerInputs.get(i);
 
 						}
 					}
@@ -470,13 +466,13 @@ public class ActiveOutput extends Element implements PropertyChangeListener{
 				}
 
 				if(element instanceof Output){
-					Output currentAvtive = (Output) element;
+					Output currentOutput = (Output) element;
 					Double currentNumValue = Double.parseDouble(currentParameterValue);
 
-					currentAvtive.setOutputFrequency(currentNumValue);
+					currentOutput.setOutputFrequency(currentNumValue);
 
 					//restore output value
-					currentAvtive.setParameterValue((currentNumValue.toString()));
+					currentOutput.setParameterValue((currentNumValue.toString()));
 
 				}
 

@@ -108,11 +108,11 @@ public abstract class ArithmeticOperator extends Element implements NumericEleme
 	 * The value as the chooser shows it, "/ 2".
 	 */
 	public String getSelectedValue() {
-		String number = String.valueOf(value);
-		if (number.endsWith(".0")) {
-			number = number.substring(0, number.length() - 2);
+		String valueText = String.valueOf(value);
+		if (valueText.endsWith(".0")) {
+			valueText = valueText.substring(0, valueText.length() - 2);
 		}
-		return getOperatorSign() + " " + number;
+		return getOperatorSign() + " " + valueText;
 	}
 
 	public String getText() {

@@ -313,18 +313,18 @@ public class VariedSource extends Source implements PropertyChangeListener{
 
 	public double getParameterValue()
 	{
-		String displayValue ="";
+		String parameterValue ="";
 
 		if (!refParameterName.isEmpty())
 		{
 			RefParameter refParam = rcc.getParameter(refParameterName);
-			displayValue = rcc.getParameterValue(refParam);
+			parameterValue = rcc.getParameterValue(refParam);
 
 		}
 
 		//Need to return the value as a double
-		if (displayValue != null && !displayValue.isEmpty())
-			return Double.parseDouble(displayValue);
+		if (parameterValue != null && !parameterValue.isEmpty())
+			return Double.parseDouble(parameterValue);
 		else
 			return 0;
 
@@ -337,7 +337,7 @@ public class VariedSource extends Source implements PropertyChangeListener{
 	 */
 	public RefParameter getStateRefParameter() {
 
-		String stateRefParameter = "";
+		String stateParameterName = "";
 
 		if (!refParameterName.isEmpty())
 		{
@@ -345,11 +345,11 @@ public class VariedSource extends Source implements PropertyChangeListener{
 			RefParameter refParam = rcc.getParameter(refParameterName);
 
 			if(refParam != null)
-				stateRefParameter = refParam.getComment().split(" ")[0] + "State";
+				stateParameterName = refParam.getComment().split(" ")[0] + "State";
 
-			if(!stateRefParameter.isEmpty())
+			if(!stateParameterName.isEmpty())
 
-				return rcc.getParameter(stateRefParameter);
+				return rcc.getParameter(stateParameterName);
 
 		}
 
@@ -436,9 +436,8 @@ public class VariedSource extends Source implements PropertyChangeListener{
 		// Uses the first word of the parameter comment, for example "HSE Source enabled"; with no
 		// parameter, "Source enabled".
 		RefParameter refParam = rcc.getRefParameter(refParamName);
-		String tooltipText = (refParam == null ? "" : refParam.getComment().split(" ")[0] + " ")
+		return (refParam == null ? "" : refParam.getComment().split(" ")[0] + " ")
 				+ enabledMessageForSource;
-		return tooltipText;
 	}
 
 
