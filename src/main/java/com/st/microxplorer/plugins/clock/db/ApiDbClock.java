@@ -147,8 +147,8 @@ public class ApiDbClock {
 			inputs.add(new InputConnection(signals.get(input.getAttribute("Signal")), input.getAttribute("Value")));
 		}
 		List<OutputConnection> outputs = new ArrayList<OutputConnection>();
-		for (String signal : getValues(entry, "Output", "Signal")) {
-			outputs.add(new OutputConnection(signals.get(signal)));
+		for (String signalId : getValues(entry, "Output", "Signal")) {
+			outputs.add(new OutputConnection(signals.get(signalId)));
 		}
 		double x = getX(entry);
 		double y = getY(entry);

@@ -35,12 +35,10 @@ public class ElementTypeExt implements IMXSemaphore {
 	        // Slashes become underscores so the package name can be used as a semaphore name in
 	        // condition strings; the value registered is always 1.
 	        conditionParser.addSemaphore(mcuPackage.replaceAll("/", "_"),this); //set the MCU package to check
-	        int pos = 0;
             for (final String condition:getConditions()) {
                 // Every condition is evaluated; a single false result makes the element
                 // unavailable.
                 if (!conditionParser.checkCondition(condition)) ret = false;
-                pos++;
             }
 	    }
 	    catch(Exception e) {

@@ -32,10 +32,8 @@ public class LabelTypeExt  implements IMXSemaphore {
 	        // The current package, with "/" replaced by "_", is registered under this object,
 	        // whose value is 1.
 	        conditionParser.addSemaphore(mcuPackage.replaceAll("/", "_"),this); //set the MCU package to check
-	        int pos = 0;
             for (final String condition:getConditions()) {
                 if (!conditionParser.checkCondition(condition)) ret = false;
-                pos++;
             }
 	    }
 	    catch(Exception e) {

@@ -30,10 +30,8 @@ public class TButtonTypeExt implements IMXSemaphore {
 	        final String mcuPackage = Mcu.getMcu().getPackage();
 	        // Registers the package name, with "/" turned into "_", so conditions can test it.
 	        conditionParser.addSemaphore(mcuPackage.replaceAll("/", "_"),this); //set the MCU package to check
-	        int pos = 0;
             for (final String condition:getConditions()) {
                 if (!conditionParser.checkCondition(condition)) ret = false;
-                pos++;
             }
 	    }
 	    catch(Exception e) {

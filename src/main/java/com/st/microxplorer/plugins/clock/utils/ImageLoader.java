@@ -21,17 +21,16 @@ public class ImageLoader {
 	/**
 	 * Load clock blocks symbols
 	 * 
-	 * @param className
+	 * @param resourceClass
 	 * @param imageName
 	 * @return
 	 */
-	public static ImageIcon loadImage(@SuppressWarnings("rawtypes") Class className, String imageName) {
+	public static ImageIcon loadImage(@SuppressWarnings("rawtypes") Class resourceClass, String imageName) {
 		// Try to load picture from class resources
 		try {
 			// getResource returns null when the resource is absent, and the ImageIcon constructor
 			// then throws, so a missing file is caught and turned into a null result.
-			ImageIcon imgIcon = new ImageIcon(className.getResource(imageName));
-			return imgIcon;
+			return new ImageIcon(resourceClass.getResource(imageName));
 		} catch (Exception ex) {
 			// Callers must handle a null icon; nothing is thrown past this method.
 			System.err.println("Couldn't find file: " + imageName);
@@ -67,9 +66,9 @@ public class ImageLoader {
 		BufferedImage image = null;
 		List<BufferedImage> bgExtImageList = new ArrayList<BufferedImage>();
 
-		Iterator<BackGround> bgExtImageListIterator = extBackGgroundList.iterator();
-		while (bgExtImageListIterator.hasNext()) {
-			BackGround backGround = bgExtImageListIterator.next();
+		Iterator<BackGround> backGroundIterator = extBackGgroundList.iterator();
+		while (backGroundIterator.hasNext()) {
+			BackGround backGround = backGroundIterator.next();
 			// Reset for each entry so a failed read adds null rather than repeating the previous
 			// image.
 			image = null;

@@ -5,14 +5,13 @@ import java.math.BigDecimal;
 public class TextFormat {
 	
 	// Format double to string and display 6 digits maximum after the decimal point
-	public static String getFromattedText(double textInput) {
+	public static String getFromattedText(double value) {
 		// Rounds to six decimals first, so 1.23456789 gives "1.234568" and 47.9999999999 gives
 		// "48". Multiplying by 1e6 can overflow the long range of Math.round for very large inputs.
-		double doubleValue = (double) Math.round(textInput * 1000000) / 1000000;
+		double doubleValue = (double) Math.round(value * 1000000) / 1000000;
 		// Same whole-number rule as NumericTextField: 5.0 gives "5".
 		if (Double.toString(doubleValue).endsWith(".0")) {
-			int intText = (int) doubleValue;
-			return BigDecimal.valueOf(intText).toPlainString();
+			return BigDecimal.valueOf((int) doubleValue).toPlainString();
 		} else {
 			return BigDecimal.valueOf(doubleValue).toPlainString();
 		}
@@ -22,12 +21,11 @@ public class TextFormat {
 	public String getFromattedText(String textInputString) {
 		// Throws NumberFormatException on non-numeric input; unlike the static overload, no
 		// rounding is applied.
-		double textInput = Double.parseDouble(textInputString);
-		if (Double.toString(textInput).endsWith(".0")) {
-			int intText = (int) textInput;
-			return BigDecimal.valueOf(intText).toPlainString();
+		double value = Double.parseDouble(textInputString);
+		if (Double.toString(value).endsWith(".0")) {
+			return BigDecimal.valueOf((int) value).toPlainString();
 		} else {
-			return BigDecimal.valueOf(textInput).toPlainString();
+			return BigDecimal.valueOf(value).toPlainString();
 		}
 	}
 

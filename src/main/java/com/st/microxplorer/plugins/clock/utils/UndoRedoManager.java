@@ -17,12 +17,12 @@ import javax.swing.SwingWorker;
 public class UndoRedoManager implements GuiChangeEvents {
 
 	/**
-	 * The stored snapshots from StoreConfig; currentConfig indexes the one now shown, or is -1
+	 * The stored snapshots from StoreConfig; currentIndex indexes the one now shown, or is -1
 	 * when the list is empty.
 	 */
 	private List<Object> listOfConfig = null;
 
-	private int currentConfig = -1;
+	private int currentIndex = -1;
 
 	/**
 	 * With the default of -2 the size check in add never matches, so the history is unbounded
@@ -40,7 +40,7 @@ public class UndoRedoManager implements GuiChangeEvents {
 	public void clear() {
 		this.listOfConfig.clear();
 		// maxConfig is kept across clear; the next add or startSession sets the base state.
-		this.currentConfig = -1;
+		this.currentIndex = -1;
 	}
 
 	/**
@@ -73,10 +73,10 @@ public class UndoRedoManager implements GuiChangeEvents {
 	 */
 	public void undo(ClockTreeView clockTreeView) {
 		if (this.isUndoAvailable()) {
-			this.currentConfig -= 1;
+			this.currentIndex -= 1;
 			// Restore and the state check run on the calling thread; only the RCC frequency event
 			// goes to the background.
-			clockTreeView.getClockTreeUI().restoreClock(this.listOfConfig.get(currentConfig));
+			clockTreeView.getClockTreeUI().restoreClock(this.listOfConfig.get(currentIndex));
 			clockTreeView.getClockTreeUI().getClockTree().checkClockState();
 
 			/*
@@ -111,8 +111,8 @@ public class UndoRedoManager implements GuiChangeEvents {
 	 */
 	public void redo(ClockTreeView clockTreeView) {
 		if (this.isRedoAvailable()) {
-			this.currentConfig += 1;
-			clockTreeView.getClockTreeUI().restoreClock(this.listOfConfig.get(currentConfig));
+			this.currentIndex += 1;
+			clockTreeView.getClockTreeUI().restoreClock(this.listOfConfig.get(currentIndex));
 			clockTreeView.getClockTreeUI().getClockTree().checkClockState();
 
 			/*
@@ -145,8 +145,8 @@ public class UndoRedoManager implements GuiChangeEvents {
 	public void add(ClockTreeView clockTreeView) {
 		// A new action after an undo discards the redo entries above the current index, removing
 		// from the end.
-		if (this.currentConfig < this.listOfConfig.size() - 1) {
-			for (int i = this.listOfConfig.size() - 1; i > this.currentConfig; i--) {
+		if (this.currentIndex < this.listOfConfig.size() - 1) {
+			for (int i = this.listOfConfig.size() - 1; i > this.currentIndex; i--) {
 				listOfConfig.remove(i);
 			}
 		}
@@ -158,7 +158,7 @@ public class UndoRedoManager implements GuiChangeEvents {
 		}
 
 		this.listOfConfig.add(clockTreeView.getClockTreeUI().StoreConfig());
-		this.currentConfig = this.listOfConfig.size() - 1;
+		this.currentIndex = this.listOfConfig.size() - 1;
 	}
 
 	/**
@@ -166,14 +166,14 @@ public class UndoRedoManager implements GuiChangeEvents {
 	 */
 	public boolean isRedoAvailable() {
 		// True only after an undo, while newer snapshots remain beyond the current index.
-		return ((this.listOfConfig.size() > 0) && (this.currentConfig < (this.listOfConfig.size() - 1)));
+		return ((this.listOfConfig.size() > 0) && (this.currentIndex < (this.listOfConfig.size() - 1)));
 	}
 
 	/**
 	 * Check whether the undo is available for that clock view.
 	 */
 	public boolean isUndoAvailable() {
-		return this.currentConfig > 0;
+		return this.currentIndex > 0;
 	}
 
 }
