@@ -87,7 +87,7 @@ public class ZoomPanel extends JPanel {
 				add(((ArithmeticOperatorUI) guiElement).getChooser());
 			} else if (guiElement instanceof ActiveOutputUI) {
 				ActiveOutputUI activeOutputUI = (ActiveOutputUI) guiElement;
-				add(activeOutputUI.getActiveOutput());
+				add(activeOutputUI.getOutputFreqDisplay());
 				activeOutputUI.setPanel(this);
 			} else if (guiElement instanceof MultiplexerUI) {
 				// addRadioButtons adds the buttons again at each call, so only once here.

@@ -24,11 +24,11 @@ public class HclkSolverTest {
 		hclk.activeOutput.addPropertyChangeListener(e -> offEventThread[0] |= !SwingUtilities.isEventDispatchThread());
 		// Not reachable from MSI alone: the user agrees to other sources.
 		DialogAnswer ok = new DialogAnswer("OK");
-		pressEnter(hclk.getActiveOutput(), "80");
+		pressEnter(hclk.getOutputFreqDisplay(), "80");
 		ok.finish();
 		assertEquals(80, mhz("HCLKFreq_Value"), 1e-9);
 		assertEquals("RCC_SYSCLKSOURCE_PLLCLK", rcc("SYSCLKSource"));
-		assertEquals("80", hclk.getActiveOutput().getText());
+		assertEquals("80", hclk.getOutputFreqDisplay().getText());
 		assertFalse("the typed search changes the tree on the event thread", offEventThread[0]);
 
 		// Another active output does not take the command over.
@@ -36,11 +36,11 @@ public class HclkSolverTest {
 				new InputConnection(new Signal("PCLK1", null), null), "APB1Freq_Value", null)));
 		assertTrue(STM32CubeMX.executeCommand("clock set hclk 48"));
 		assertEquals(48, mhz("HCLKFreq_Value"), 1e-9);
-		assertEquals("48", hclk.getActiveOutput().getText());
+		assertEquals("48", hclk.getOutputFreqDisplay().getText());
 
 		assertFalse(STM32CubeMX.executeCommand("clock set hclk 100"));
 		assertEquals(48, mhz("HCLKFreq_Value"), 1e-9);
-		assertEquals("48", hclk.getActiveOutput().getText());
+		assertEquals("48", hclk.getOutputFreqDisplay().getText());
 
 		// No exact setting gives 79.99 MHz: the command asks nothing and leaves HCLK as it was.
 		DialogAnswer cancel = new DialogAnswer("Cancel");
@@ -49,7 +49,7 @@ public class HclkSolverTest {
 		assertFalse(reached);
 		assertEquals(0, cancel.answered);
 		assertEquals(48, mhz("HCLKFreq_Value"), 1e-9);
-		assertEquals("48", hclk.getActiveOutput().getText());
+		assertEquals("48", hclk.getOutputFreqDisplay().getText());
 
 		// The system clock takes a disabled HSE: the solver looks past the selected path.
 		assertTrue(STM32CubeMX.executeCommand("clock set SysClkSource 2"));

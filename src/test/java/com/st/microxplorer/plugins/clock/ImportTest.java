@@ -26,6 +26,6 @@ public class ImportTest {
 		assertEquals("RCC_HCLK_DIV2", rcc("APB1CLKDivider"));
 		assertEquals(24, mhz("APB1Freq_Value"), 1e-9);
 		assertEquals(48, mhz("APB1TimFreq_Value"), 1e-9);
-		assertEquals("48", ui(view, ActiveOutputUI.class, "AHBOutput").getActiveOutput().getText());
+		assertEquals("48", ui(view, ActiveOutputUI.class, "AHBOutput").getOutputFreqDisplay().getText());
 	}
 }

@@ -19,11 +19,11 @@ public class LockOutputTest {
 		assertTrue(Mcu.getMcu().getRCCService().lockedElement.contains("AHBOutput"));
 		assertEquals(4e6, ActiveOutputUI.listLockElement.get(hclk), 1e-3);
 		assertTrue(hclk.activeOutput.islocked);
-		assertFalse(hclk.getActiveOutput().isEditable());
+		assertFalse(hclk.getOutputFreqDisplay().isEditable());
 		edt(() -> hclk.unlock(false));
 		assertFalse(Mcu.getMcu().getRCCService().lockedElement.contains("AHBOutput"));
 		assertFalse(ActiveOutputUI.listLockElement.containsKey(hclk));
 		assertFalse(hclk.activeOutput.islocked);
-		assertTrue(hclk.getActiveOutput().isEditable());
+		assertTrue(hclk.getOutputFreqDisplay().isEditable());
 	}
 }

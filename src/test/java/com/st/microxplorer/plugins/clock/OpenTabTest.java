@@ -29,7 +29,7 @@ public class OpenTabTest {
 		assertEquals(1, ui.getButtonsUI().size());
 		assertEquals(4, mhz("HCLKFreq_Value"), 1e-9);
 		assertEquals(4, mhz("APB1Freq_Value"), 1e-9);
-		assertEquals("4", ui(view, ActiveOutputUI.class, "AHBOutput").getActiveOutput().getText());
+		assertEquals("4", ui(view, ActiveOutputUI.class, "AHBOutput").getOutputFreqDisplay().getText());
 		assertTrue(tree.getErronousElement().isEmpty());
 		assertFalse(view.isPluginError());
 		RenderedImage picture = view.getClockTreView().getClockTreeImage();

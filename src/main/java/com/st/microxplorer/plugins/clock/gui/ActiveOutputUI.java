@@ -147,7 +147,7 @@ public class ActiveOutputUI implements PropertyChangeListener, ActionListener,Ke
 		
 		//Editability
 		if(this.activeOutput.isEnabled()) {	
-			if(lodingElement(this.activeOutput.rccService.lockedElement) ) {
+			if(isLockedElement(this.activeOutput.rccService.lockedElement) ) {
 					
 					lock(false);}
 			
@@ -235,7 +235,7 @@ public class ActiveOutputUI implements PropertyChangeListener, ActionListener,Ke
 	/**
 	 * @return TextFiled containing Active Output value
 	 */
-	public NumericTextField getActiveOutput() {
+	public NumericTextField getOutputFreqDisplay() {
 		return outPutFreqDisplay;
 	}
 	
@@ -249,10 +249,10 @@ public class ActiveOutputUI implements PropertyChangeListener, ActionListener,Ke
 	
 	/**
 	 * Set reverse path state
-	 * @param bool
+	 * @param reversePath
 	 */
-	public void setReversePath(boolean bool) {
-		isReversePath = bool;
+	public void setReversePath(boolean reversePath) {
+		isReversePath = reversePath;
 	}
 	/**
 	 * @param _clcokConfig the current clock configuration view
@@ -292,17 +292,16 @@ public class ActiveOutputUI implements PropertyChangeListener, ActionListener,Ke
 			}
 			
 
-			double targetFrequency;			
-			targetFrequency = newFreqValue.doubleValue();
+			double targetFrequency = newFreqValue.doubleValue();
 			
 			// With no RefParameter the typed value is taken as it is.
 			if(refParam != null && refParam.getDisplay() != null ) {
 				// The display string is read as "<something>/<divisor>" and the part after the
 				// slash scales the typed value. For example, a display of "x/1000000" turns 16
 				// into 16,000,000. A display with no slash throws ArrayIndexOutOfBoundsException.
-				String stringUnit =  refParam.getDisplay().split("/")[1];
-				double unit = Double.parseDouble(stringUnit);
-				targetFrequency = newFreqValue.doubleValue() * unit; 
+				String displayFactorText =  refParam.getDisplay().split("/")[1];
+				double displayFactor = Double.parseDouble(displayFactorText);
+				targetFrequency = newFreqValue.doubleValue() * displayFactor; 
 			}
 
 			// Snapshot of the user's element values, taken before any search. Every failure path
@@ -341,15 +340,15 @@ public class ActiveOutputUI implements PropertyChangeListener, ActionListener,Ke
 			// currently selected sources. The second round passes false and may use other sources.
 			Solution retainedSol = round.launchRound(true);
 			if(retainedSol == null) {
-					int retour = 0;
-					// When forceReverse is set, retour stays 0, which equals YES_OPTION, so the
+					int answer = 0;
+					// When forceReverse is set, answer stays 0, which equals YES_OPTION, so the
 					// search goes straight on to other sources without asking.
 					if (!forceReverse) {
 						//PopUp to display the Existing solution if we change the config
-						retour =JOptionPane.showConfirmDialog(null,	rp_NoSolutionWithCurrentSource, rp_windowTitle,JOptionPane.OK_CANCEL_OPTION);
+						answer =JOptionPane.showConfirmDialog(null,	rp_NoSolutionWithCurrentSource, rp_windowTitle,JOptionPane.OK_CANCEL_OPTION);
 					}
 					activeOutput.resotreUserElementValues();		//restore user values context
-					if (retour!= JOptionPane.YES_OPTION ) {
+					if (answer!= JOptionPane.YES_OPTION ) {
 						activeOutput.resotreUserElementValues();//restore user values context
 						this.restoreOldValue();
 						activeOutput.getMainClockTree().refreshErronousElementList();
@@ -367,11 +366,11 @@ public class ActiveOutputUI implements PropertyChangeListener, ActionListener,Ke
 						List<Solution> retainNearSolutionList = round.getBestSolution();
 						
 				
-						Object[] objects = new Object[3];
+						Object[] dialogMessage = new Object[3];
 						String message =rp_NoSolutionExact+" "+getResultString(targetFrequency)+", \n do you want to use : ";
 
-						JRadioButton secondSolutionCheckBox = null ;
-						JRadioButton firstSolutionCheckBox= null ;
+						JRadioButton secondSolutionRadio = null ;
+						JRadioButton firstSolutionRadio= null ;
 						// A forced (command-line) search offers no near solution, so it asks nothing.
 						if(retainNearSolutionList == null || forceReverse) {
 							if(forceReverse) {
@@ -389,25 +388,24 @@ public class ActiveOutputUI implements PropertyChangeListener, ActionListener,Ke
 							String firstSolution  =getResultString(retainNearSolutionList.get(0).getcalcResult());
 							String SecondSolution =getResultString(retainNearSolutionList.get(1).getcalcResult());
 
-							firstSolutionCheckBox = new JRadioButton(" "+ firstSolution);
-							secondSolutionCheckBox = new JRadioButton (" "+ SecondSolution);
-							ButtonGroup entreeGroup = new ButtonGroup();
-							entreeGroup.add(secondSolutionCheckBox);
-							entreeGroup.add(firstSolutionCheckBox);
+							firstSolutionRadio = new JRadioButton(" "+ firstSolution);
+							secondSolutionRadio = new JRadioButton (" "+ SecondSolution);
+							ButtonGroup solutionGroup = new ButtonGroup();
+							solutionGroup.add(secondSolutionRadio);
+							solutionGroup.add(firstSolutionRadio);
 							
 						
-							objects[0] =message;
-							objects[1] =secondSolutionCheckBox;
-							objects[2] =firstSolutionCheckBox;
+							dialogMessage[0] =message;
+							dialogMessage[1] =secondSolutionRadio;
+							dialogMessage[2] =firstSolutionRadio;
 						
 						}else {
-							String str  =getResultString(retainNearSolutionList.get(0).getcalcResult());
-							objects[0] =message+" "+str;
-							objects[1] =" ";
+							dialogMessage[0] =message+" "+getResultString(retainNearSolutionList.get(0).getcalcResult());
+							dialogMessage[1] =" ";
 						}
 						Solution retainNearSolution = null;
-						retour =JOptionPane.showConfirmDialog(null,objects, rp_windowTitle,JOptionPane.OK_CANCEL_OPTION);
-						if (retour != JOptionPane.YES_OPTION){
+						answer =JOptionPane.showConfirmDialog(null,dialogMessage, rp_windowTitle,JOptionPane.OK_CANCEL_OPTION);
+						if (answer != JOptionPane.YES_OPTION){
 							activeOutput.resotreUserElementValues(); //restore user values context
 							this.restoreOldValue();
 							activeOutput.getMainClockTree().refreshErronousElementList();
@@ -415,9 +413,9 @@ public class ActiveOutputUI implements PropertyChangeListener, ActionListener,Ke
 						}
 							// If the user presses OK without choosing either radio button, neither
 							// is selected, so the second solution (index 1) is taken.
-							if(firstSolutionCheckBox != null) {
+							if(firstSolutionRadio != null) {
 								
-								if (firstSolutionCheckBox.isSelected()) {
+								if (firstSolutionRadio.isSelected()) {
 									retainNearSolution = retainNearSolutionList.get(0);
 									retainNearSolution.restoreSolution();
 								}else { 
@@ -558,13 +556,12 @@ public class ActiveOutputUI implements PropertyChangeListener, ActionListener,Ke
 			}
 			else if(evt.getPropertyName().equals("outputFreq")) {
 				// Changing a locked output from outside the reverse path or undo/redo drops every
-				// lock. The dialog has a single OK button, so retour is 0, or -1 when the dialog
+				// lock. The dialog has a single OK button, so answer is 0, or -1 when the dialog
 				// is closed.
 				if(!listLockElement.isEmpty() && !isReversePath() && !clockConfig.isUndoRedo() && isLocked){
 					Object[] options = {"     OK     "};
 
-					int retour=0;
-					retour =JOptionPane.showOptionDialog(
+					int answer =JOptionPane.showOptionDialog(
 							null,
 							"This modification will disable lock feature (all locked fields will be unlocked)",
 							"Information",
@@ -573,20 +570,20 @@ public class ActiveOutputUI implements PropertyChangeListener, ActionListener,Ke
 							JOptionPane.INFORMATION_MESSAGE,null,
 							options, options[0]);
 
-					if(retour == 0 || retour==-1) {
+					if(answer == 0 || answer==JOptionPane.CLOSED_OPTION) {
 
 
 						Iterator<Map.Entry<ActiveOutputUI,Double>> iterator = listLockElement.entrySet().iterator();
 						while (iterator.hasNext()) {
-							Map.Entry<ActiveOutputUI,Double> activeOutputUI = iterator.next();
-							activeOutputUI.getKey().outPutFreqDisplay.setBorder(BorderFactory.createLineBorder(Color.decode("#1e90ff"),2, false));
-							activeOutputUI.getKey().outPutFreqDisplay.setBackground(Color.white);
-							activeOutputUI.getKey().outPutFreqDisplay.setEditable(true); 
-							activeOutputUI.getKey().outPutFreqDisplay.setFocusable(true); 
-							activeOutputUI.getKey().isLocked = false;
-							activeOutputUI.getKey().activeOutput.islocked = false; 
-							activeOutputUI.getKey().subMenuUnlock.setSelected(true);
-							activeOutputUI.getKey().subMenuLock.setSelected(false);
+							Map.Entry<ActiveOutputUI,Double> lockedEntry = iterator.next();
+							lockedEntry.getKey().outPutFreqDisplay.setBorder(BorderFactory.createLineBorder(Color.decode("#1e90ff"),2, false));
+							lockedEntry.getKey().outPutFreqDisplay.setBackground(Color.white);
+							lockedEntry.getKey().outPutFreqDisplay.setEditable(true); 
+							lockedEntry.getKey().outPutFreqDisplay.setFocusable(true); 
+							lockedEntry.getKey().isLocked = false;
+							lockedEntry.getKey().activeOutput.islocked = false; 
+							lockedEntry.getKey().subMenuUnlock.setSelected(true);
+							lockedEntry.getKey().subMenuLock.setSelected(false);
 
 							// The iterator's remove is used so entries can be taken out of the
 							// shared static map while walking it.
@@ -741,7 +738,7 @@ public class ActiveOutputUI implements PropertyChangeListener, ActionListener,Ke
 				if(outputFreq == currentvalue)
 				{
 					//show the popup to lock the display
-					if(this.getActiveOutput().isEnabled() && activeOutput.getCheckedConstraints())
+					if(this.getOutputFreqDisplay().isEnabled() && activeOutput.getCheckedConstraints())
 					    popup.show(outPutFreqDisplay, e.getX(), e.getY());
 				}
 				else if (!isLocked){
@@ -800,9 +797,9 @@ public class ActiveOutputUI implements PropertyChangeListener, ActionListener,Ke
 				// the catch.
 				Mcu.getMcu().getRCCService().refreshing(true);
 				try {
-					double output = Double.parseDouble(outPutFreqDisplay.getText());
+					double outputFreq = Double.parseDouble(outPutFreqDisplay.getText());
 					this.setReversePath(true);
-					this.searchFrequency(output);
+					this.searchFrequency(outputFreq);
 					activeOutput.getMainClockTree().checkClockState();
 					this.setReversePath(false);
 				}
@@ -823,7 +820,7 @@ public class ActiveOutputUI implements PropertyChangeListener, ActionListener,Ke
 	 * Used during construction to restore the locked look for elements the RCC service already
 	 * lists as locked.
 	 */
-	private boolean lodingElement(List<String> lockedElement) {
+	private boolean isLockedElement(List<String> lockedElement) {
 
 		for(int i=0;i<lockedElement.size();i++) {
 			if(activeOutput.getElementName().equals(lockedElement.get(i)))
@@ -843,7 +840,7 @@ public class ActiveOutputUI implements PropertyChangeListener, ActionListener,Ke
 
 	private String getResultString(double calcResult) {
 		
-		String str ="";
+		String text ="";
 		String unit = "";
 		// The largest unit whose plain string does not start with "0" is picked. For example,
 		// 8000000 gives "8.0", which is trimmed to "8 MHz", and 32768 gives "32.768 KHz". The ".0"
@@ -853,19 +850,19 @@ public class ActiveOutputUI implements PropertyChangeListener, ActionListener,Ke
 		String strHz =  new BigDecimal(Double.toString(calcResult)).toPlainString();
 
 		if(!strMHz.startsWith("0")) {
-			str= strMHz;
+			text= strMHz;
 			unit = " MHz";
 		}else if(!strKHz.startsWith("0")) {
-			str= strKHz;
+			text= strKHz;
 			unit = " KHz";
 		}
 		else { 
-			str= strHz;
+			text= strHz;
 			unit = " Hz";
 		}
-		if(str.endsWith(".0")) str=str.replace(".0", "");
-		str += unit;
-		return str;
+		if(text.endsWith(".0")) text=text.replace(".0", "");
+		text += unit;
+		return text;
 	}
 	
 	/**
@@ -875,13 +872,13 @@ public class ActiveOutputUI implements PropertyChangeListener, ActionListener,Ke
 	 * thread, which runs it inside the dialog's modal loop. Its return value is discarded; a
 	 * failure is reported and the field shows the model's value again.
 	 */
-	private void searchFrequency(double output) {
+	private void searchFrequency(double outputFreq) {
    	 processingBarDialog dialogProgress = new processingBarDialog(STM32CubeMX.getIMainFrame().getRootFrame());
    	 SwingWorker<Void,Void> sw = new SwingWorker<Void,Void>() {
 
 					@Override
 					protected Void doInBackground() throws Exception {
-						SwingUtilities.invokeAndWait(() -> updateFrequencyValues(output,false));
+						SwingUtilities.invokeAndWait(() -> updateFrequencyValues(outputFreq,false));
 						return null;
 					}
 
@@ -918,15 +915,14 @@ public class ActiveOutputUI implements PropertyChangeListener, ActionListener,Ke
 			}
 			
 
-			double targetFrequency;			
-			targetFrequency = newFreqValue.doubleValue();
+			double targetFrequency = newFreqValue.doubleValue();
 			
 			// Same "<something>/<divisor>" scaling as in updateFrequencyValues, with the same
 			// refParam null check.
 			if(refParam != null && refParam.getDisplay() != null ) {
-				String stringUnit =  refParam.getDisplay().split("/")[1];
-				double unit = Double.parseDouble(stringUnit);
-				targetFrequency = newFreqValue.doubleValue() * unit; 
+				String displayFactorText =  refParam.getDisplay().split("/")[1];
+				double displayFactor = Double.parseDouble(displayFactorText);
+				targetFrequency = newFreqValue.doubleValue() * displayFactor; 
 			}
 
 			activeOutput.saveUserElementValue();

@@ -12,8 +12,6 @@ import com.st.microxplorer.plugins.clock.model.clocktree.InputConnection;
 import com.st.microxplorer.plugins.clock.model.clocktree.Multiplexer;
 import com.st.microxplorer.plugins.clock.model.clocktree.Multiplicator;
 import com.st.microxplorer.plugins.clock.model.clocktree.Output;
-import com.st.microxplorer.plugins.clock.model.clocktree.TButton;
-import com.st.microxplorer.plugins.clock.model.clocktree.TLabel;
 import com.st.microxplorer.plugins.clock.model.clocktree.Tree;
 import com.st.microxplorer.plugins.clock.model.clocktree.VariedSource;
 
@@ -68,20 +66,20 @@ public class ClockTreeUI {
 					allGuiElements.add(distinctValsSourceUI);
 				}
 				else if(currentElement instanceof Divisor){
-					ArithmeticOperatorUI divisor = new ArithmeticOperatorUI((Divisor)currentElement);
-					divisor.setClockUI(this);
-					allGuiElements.add(divisor);
+					ArithmeticOperatorUI divisorUI = new ArithmeticOperatorUI((Divisor)currentElement);
+					divisorUI.setClockUI(this);
+					allGuiElements.add(divisorUI);
 				}
 				else if (currentElement instanceof Multiplicator){
-					ArithmeticOperatorUI multiplicator = new ArithmeticOperatorUI((Multiplicator)currentElement);
-					multiplicator.setClockUI(this);
-					allGuiElements.add(multiplicator);
+					ArithmeticOperatorUI multiplicatorUI = new ArithmeticOperatorUI((Multiplicator)currentElement);
+					multiplicatorUI.setClockUI(this);
+					allGuiElements.add(multiplicatorUI);
 				}
 				else if(currentElement instanceof ActiveOutput){
-					ActiveOutputUI activeOutputModel = new ActiveOutputUI((ActiveOutput)currentElement);
+					ActiveOutputUI activeOutputUI = new ActiveOutputUI((ActiveOutput)currentElement);
 					// Active outputs are given the configuration view rather than this tree UI.
-					activeOutputModel.setClockConfig(clockConfig);
-					allGuiElements.add(activeOutputModel);
+					activeOutputUI.setClockConfig(clockConfig);
+					allGuiElements.add(activeOutputUI);
 				}
 				else if (currentElement instanceof Multiplexer){
 					MultiplexerUI multiplexerui = new MultiplexerUI((Multiplexer)currentElement);
@@ -89,17 +87,17 @@ public class ClockTreeUI {
 					allGuiElements.add(multiplexerui);
 				}
 				else if(currentElement instanceof Output){
-					OutputUI output = new OutputUI((Output)currentElement);
-					allGuiElements.add(output);
+					OutputUI outputUI = new OutputUI((Output)currentElement);
+					allGuiElements.add(outputUI);
 				}
 			}
 		}
 		for (int i = 0; i < clockTree.getLabels().size(); i++){
-			LabelUI labelUI = new LabelUI((TLabel)clockTree.getLabels().get(i));
+			LabelUI labelUI = new LabelUI(clockTree.getLabels().get(i));
 			labelsUI.add(labelUI);	
 		}
 		for (int i = 0; i < clockTree.getTButtons().size(); i++){
-			TButtonUI buttonUI = new TButtonUI((TButton)clockTree.getTButtons().get(i));
+			TButtonUI buttonUI = new TButtonUI(clockTree.getTButtons().get(i));
 			buttonsUI.add(buttonUI);
 			buttonUI.setClockUI(this);
 		}
@@ -128,9 +126,8 @@ public class ClockTreeUI {
 
 
 	public void updateLabelsText(){
-		List<LabelUI> clockTreeLabels = labelsUI;
-		for (Iterator<LabelUI> it=clockTreeLabels.iterator();it.hasNext();){
-			LabelUI label = (LabelUI) it.next();
+		for (Iterator<LabelUI> it=labelsUI.iterator();it.hasNext();){
+			LabelUI label = it.next();
 			label.updateLabelText();
 		}
 	}
@@ -305,18 +302,18 @@ public class ClockTreeUI {
 	}
 	/***load the config passed as parameters;
 	 * when a parameter has changed ,update the config and the elementGui***/
-	public void restoreClock(Object currentClock ){
+	public void restoreClock(Object storedConfig ){
 		// Anything that is not a ClockConfig is ignored silently.
-		if(currentClock instanceof ClockConfig){
-			ClockConfig clockConfig = (ClockConfig)currentClock;
-			List<ElementSave> cloneClockConfig = new CopyOnWriteArrayList<ElementSave>( clockConfig.getAllElementsInConfig());
-			for(ElementSave item :clockConfig.getAllElementsInConfig()){
+		if(storedConfig instanceof ClockConfig){
+			ClockConfig storedClockConfig = (ClockConfig)storedConfig;
+			List<ElementSave> cloneClockConfig = new CopyOnWriteArrayList<ElementSave>( storedClockConfig.getAllElementsInConfig());
+			for(ElementSave item :storedClockConfig.getAllElementsInConfig()){
 				cloneClockConfig.add(item);
 			}
 			for(Iterator<ElementSave>i = cloneClockConfig.iterator(); i.hasNext();){
-				ElementSave newElement = (ElementSave)i.next();
+				ElementSave newElement = i.next();
 				for(Iterator<Element> j = cloneAllElements().iterator(); j.hasNext();){
-					Element oldElement = (Element)j.next();
+					Element oldElement = j.next();
 					// Elements are matched by name only; every saved entry is compared against
 					// every element in the tree.
 					if(oldElement.getElementName().equals(newElement.getElementName())){
@@ -346,10 +343,10 @@ public class ClockTreeUI {
 											}else if (activeOutput.isEnabledElement()&&activeOutput.getCheckedConstraints()){
 												activeOutputUI.unlock(true);																			
 											}else if (activeOutput.isEnabledElement()&&!(activeOutput.getCheckedConstraints())){
-												activeOutputUI.getActiveOutput().setBackground(Color.red);
-												activeOutputUI.getActiveOutput().setBorder(BorderFactory.createLineBorder(Color.red, 2, false));
+												activeOutputUI.getOutputFreqDisplay().setBackground(Color.red);
+												activeOutputUI.getOutputFreqDisplay().setBorder(BorderFactory.createLineBorder(Color.red, 2, false));
 											}else if (activeOutput.isEnabledElement()){
-												activeOutputUI.getActiveOutput().setEnabled(false);
+												activeOutputUI.getOutputFreqDisplay().setEnabled(false);
 											}
 										}
 									}
@@ -387,7 +384,7 @@ public class ClockTreeUI {
 				}for(Iterator<TButtonUI> k=cloneAllButtonsUI().iterator();k.hasNext();){
 					TButtonUI oldButton =k.next();
 					if(oldButton.getTButton().getId().equals(newElement.getElementName())){
-						TButtonUI button = (TButtonUI)oldButton;
+						TButtonUI button = oldButton;
 						if(newElement.isSelected()){
 							button.getToggleButton().setSelected(true);
 							button.selectButton(true);

@@ -17,16 +17,16 @@ import javax.swing.JTextField;
 public class FixedSourceUI  {
 	JTextField srcFreqDisplay;
 	FixedSource fixedSource;
-	TextFormat text;
+	TextFormat textFormat;
 	public FixedSourceUI(FixedSource fixedSource) {
 		super();
 		this.fixedSource = fixedSource;
-		text=new TextFormat();
+		textFormat=new TextFormat();
 		
 	
 		// The text comes from the RCC parameter the source refers to, formatted by TextFormat, so
 		// it is read once here and not refreshed by this class.
-		srcFreqDisplay= new textFieldForScale(text.getFromattedText(fixedSource.getRcc().getParameterDisplayValue(fixedSource.getRefParameter())));
+		srcFreqDisplay= new textFieldForScale(textFormat.getFromattedText(fixedSource.getRcc().getParameterDisplayValue(fixedSource.getRefParameter())));
 		srcFreqDisplay.setHorizontalAlignment(javax.swing.JTextField.CENTER);
 		// F427, F437, F429 and F439 parts get a y offset of -140 instead of -136, moving the field
 		// up 4 pixels; the x offset and the 55x25 size are the same for every part.

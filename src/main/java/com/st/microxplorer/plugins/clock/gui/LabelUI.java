@@ -50,11 +50,11 @@ public class LabelUI implements PropertyChangeListener{
 			this.label.setBounds((int)tLabel.getPositionX()-188,(int)tLabel.getPositionY()-140, width + 20, 20);
 		}
 		
-		Font f,g;
-		f=label.getFont();
+		Font baseFont,currentFont;
+		baseFont=label.getFont();
 		// The font is shrunk to 9 points after the width was measured, so the width comes from the
 		// larger default font.
-		this.label.setFont(new Font(f.getFontName(),f.getStyle(),9));
+		this.label.setFont(new Font(baseFont.getFontName(),baseFont.getStyle(),9));
 		
 		// Set label Color According label Type
 	if(tLabel.getType().equalsIgnoreCase("Signal")){
@@ -68,16 +68,16 @@ public class LabelUI implements PropertyChangeListener{
 			// third, so it needs at least two commas.
 			if (tLabel.getText().contains("AHB bus, core, memory and DMA (MHz)")) {
 				
-				String[] text=tLabel.getText().split(",");			
-				label.setText("<html>"+ text[0]+","+text[1]+",<br>"+text[2] + "</html>");
+				String[] textParts=tLabel.getText().split(",");			
+				label.setText("<html>"+ textParts[0]+","+textParts[1]+",<br>"+textParts[2] + "</html>");
 			}
-		g=label.getFont();
-		this.label.setFont(new Font(g.getFontName(), Font.BOLD, g.getSize()));	
+		currentFont=label.getFont();
+		this.label.setFont(new Font(currentFont.getFontName(), Font.BOLD, currentFont.getSize()));	
 			
 		}
 		else if(tLabel.getType().equalsIgnoreCase("muxLabel")) {
-			g=label.getFont();
-			this.label.setFont(new Font(g.getFontName(), Font.BOLD, g.getSize()));
+			currentFont=label.getFont();
+			this.label.setFont(new Font(currentFont.getFontName(), Font.BOLD, currentFont.getSize()));
 		}
 		else if(tLabel.getType().equalsIgnoreCase("dynamiConstraint")) {
 			this.label.setForeground(Color.decode("#1e90ff"));

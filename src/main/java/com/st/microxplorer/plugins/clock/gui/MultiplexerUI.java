@@ -225,19 +225,12 @@ public class MultiplexerUI implements PropertyChangeListener,ActionListener,GuiC
 							return ret;
 						}
 					});
-				 
-				 if(multiplexer.getInputsForType().size()>1)
-				 {
-				
-				 }
 	}
 	/**
 	 * True when the "os.name" system property contains "mac", ignoring case.
 	 */
 	public static boolean isMac() {
-		   String systemName = System.getProperty("os.name");
-		   String systemNameLower =systemName.toLowerCase();
-		   return systemNameLower.contains("mac");
+		   return System.getProperty("os.name").toLowerCase().contains("mac");
 		}
 	 ArrayList<JRadioButton> radioButtonsList=new ArrayList<>();
 	/**
@@ -260,7 +253,7 @@ public class MultiplexerUI implements PropertyChangeListener,ActionListener,GuiC
 					
 		if(this.multiplexer.isEnabledElement()){
 			for (int i=0;i<this.labeledRadioButtonList.length;i++){
-			  String signalId=	this.labeledRadioButtonList[i].radioButton.getActionCommand().toString();
+			  String signalId=	this.labeledRadioButtonList[i].radioButton.getActionCommand();
 				InputConnection input=this.multiplexer.getInputConnBySignalId(signalId);
 				if(!this.labeledRadioButtonList[i].getLabeledRadioButton().isActiveRadioButton(input)){
 					this.labeledRadioButtonList[i].radioButton.setEnabled(false);
@@ -340,7 +333,7 @@ public class MultiplexerUI implements PropertyChangeListener,ActionListener,GuiC
 					if(this.multiplexer.getSelectedInput()!=null){
 						for(int i=0;i<labeledRadioButtonList.length;i++){
 							
-						if (this.labeledRadioButtonList[i].radioButton.getActionCommand().toString().equals(this.multiplexer.getSelectedInput().getSignal().getId()))
+						if (this.labeledRadioButtonList[i].radioButton.getActionCommand().equals(this.multiplexer.getSelectedInput().getSignal().getId()))
 							{
 							
 							this.labeledRadioButtonList[i].radioButton.setSelected(true); 
@@ -411,15 +404,14 @@ public class MultiplexerUI implements PropertyChangeListener,ActionListener,GuiC
 
 	@Override
 	public void actionPerformed(ActionEvent e) {
-		JRadioButton radio =(JRadioButton)e.getSource();
 		// The RCC refresh flag is on while the new input is set and the clock state is checked,
 		// and off after.
 		this.multiplexer.rccRefresh(true);
 		// The selected signal id comes from the group's selection, not from the button that fired
 		// the event.
-		String newSelectedSignalId = this.group.getSelection().getActionCommand().toString();
-		InputConnection SignalId=this.multiplexer.getInputConnBySignalId(newSelectedSignalId); 
-		this.multiplexer.setSelectedInput(SignalId);
+		String newSelectedSignalId = this.group.getSelection().getActionCommand();
+		InputConnection selectedInput=this.multiplexer.getInputConnBySignalId(newSelectedSignalId); 
+		this.multiplexer.setSelectedInput(selectedInput);
 		
 		multiplexer.getClockTree().checkClockState();
 		this.multiplexer.rccRefresh(false);
@@ -465,8 +457,8 @@ public class MultiplexerUI implements PropertyChangeListener,ActionListener,GuiC
 	 * Must be called before any selection change or "clock set" command, since those use
 	 * clockTreeUI.
 	 */
-	public void setClockUI(ClockTreeUI clockTreeUI2) {
-		this.clockTreeUI=clockTreeUI2;
+	public void setClockUI(ClockTreeUI clockTreeUI) {
+		this.clockTreeUI=clockTreeUI;
 		
 	}
 	public Multiplexer getMultiplexer() {

@@ -40,8 +40,7 @@ public class TButtonUI implements PropertyChangeListener, GuiChangeEvents {
 		toggleButton.setBounds((int)button.getPositionX()-190, (int)button.getPositionY()-137, 75, 20);			
 		toggleButton.setMargin(new Insets(0, 0, 0, 0));
 		
-		Font font = new Font("Arial Narrow", Font.BOLD, 10); //$NON-NLS-1$
-		toggleButton.setFont(font);
+		toggleButton.setFont(new Font("Arial Narrow", Font.BOLD, 10)); //$NON-NLS-1$
 		String tooltipText = button.getRefParameter().getComment();
 		toggleButton.setToolTipText(
 				"<html><img src=\"" + TooltipHelper.class.getResource("about.gif") //$NON-NLS-1$ //$NON-NLS-2$

@@ -98,7 +98,7 @@ public class VariedSourceUI implements PropertyChangeListener, ActionListener, F
 
 		/* Current frequency Text */
 		currentFrequencyText = new NumericTextField(this.variedSource.getParameterDisplayValue());
-		currentFrequencyText.setFont(new Font("Tahoma", 0, 10));
+		currentFrequencyText.setFont(new Font("Tahoma", Font.PLAIN, 10));
 		currentFrequencyText.setBackground(java.awt.Color.decode("#00bfff"));
 		currentFrequencyText.setForeground(java.awt.Color.BLACK);
 		currentFrequencyText.setDisabledTextColor(java.awt.Color.decode("#888888"));
@@ -126,7 +126,7 @@ public class VariedSourceUI implements PropertyChangeListener, ActionListener, F
 				if (this.variedSource.getMinValue() != this.variedSource.getMaxValue()) {
 					// The casts to int truncate the display bounds, so 4.5-26 shows as "4-26".
 					constraintText = (int) this.variedSource.getRefParameter().getNoRoundDisplayMin() + "-"
-							+ (int) this.variedSource.getRefParameter().getNoRoundDisplayMax() + ""
+							+ (int) this.variedSource.getRefParameter().getNoRoundDisplayMax()
 							+ this.variedSource.getRefParameter().getUnit();
 					sourceSyleClass = "variedSource";
 
@@ -202,7 +202,6 @@ public class VariedSourceUI implements PropertyChangeListener, ActionListener, F
 		currentFrequencyText.addFocusListener(this);
 
 		tooltip = new JToolTip();
-		tooltip.setToolTipText(tooltip.getToolTipText());
 
 		/* Draw pins */
 		pinInputImage = loadInputPinImage();
@@ -359,27 +358,19 @@ public class VariedSourceUI implements PropertyChangeListener, ActionListener, F
 	}
 
 	private static ImageIcon loadInputPinImage() {
-		ImageIcon image = null;
-		image = ImageLoader.loadImage(VariedSourceUI.class, "inputPin.jpg");
-		return image;
+		return ImageLoader.loadImage(VariedSourceUI.class, "inputPin.jpg");
 	}
 
 	private static ImageIcon loadOutputPinImage() {
-		ImageIcon image = null;
-		image = ImageLoader.loadImage(VariedSourceUI.class, "outputPin.jpg");
-		return image;
+		return ImageLoader.loadImage(VariedSourceUI.class, "outputPin.jpg");
 	}
 
 	private static ImageIcon getInputPinImage() {
-		if (pinInputImage != null)
-			return pinInputImage;
-		return null;
+		return pinInputImage;
 	}
 
 	private static ImageIcon getOutputPinImage() {
-		if (pinOutputImage != null)
-			return pinOutputImage;
-		return null;
+		return pinOutputImage;
 	}
 
 	public VariedSource getVariedSource() {
@@ -494,15 +485,15 @@ public class VariedSourceUI implements PropertyChangeListener, ActionListener, F
 	 * The list may contain a null entry, because srcBox is null when there is no state parameter.
 	 */
 	public ArrayList getComponents() {
-		ArrayList array = new ArrayList();
+		ArrayList components = new ArrayList();
 
-		array.add(getCurrentFrequency());
-		array.add(labelName);
-		array.add(labelConstraint);
-		array.add(srcBox);
-		array.add(panel);
+		components.add(getCurrentFrequency());
+		components.add(labelName);
+		components.add(labelConstraint);
+		components.add(srcBox);
+		components.add(panel);
 
-		return array;
+		return components;
 	}
 
 	@Override

@@ -37,10 +37,10 @@ public class processingBarDialog extends JDialog {
 		// frame's vertical middle. With the frame at x 0 and width 1000, the dialog's X is 500 -
 		// 125 = 375.
 		setLocation(frameX + frameWidth / 2 - dialogWidth / 2, frameY + frameHeight / 2);
-		JProgressBar ProgressBar = new JProgressBar();
-		ProgressBar.setIndeterminate(true);
+		JProgressBar progressBar = new JProgressBar();
+		progressBar.setIndeterminate(true);
 		add(BorderLayout.NORTH, new JLabel("Searching Solution, Please Wait..."));
-		add(BorderLayout.CENTER, ProgressBar);
+		add(BorderLayout.CENTER, progressBar);
 		// This call must come before the dialog is first shown, because setUndecorated throws once
 		// the dialog is displayable.
 		this.setUndecorated(true);
