@@ -56,12 +56,12 @@ public final class STM32CubeMX implements IMainFrame, IPluginToolBar, IPluginMen
 	/** Loads the MCU, shows the main window and reads commands from standard input. */
 	public static void main(String[] args) {
 		Mcu.getMcu();
-		CommandLineManager.addCommand("report", "write the PDF report into a file", 1, a -> report(a[0]));
+		CommandLineManager.addCommand("report", "write the PDF report into a file", 1, arguments -> report(arguments[0]));
 		CommandLineManager.addCommand("import", "import an RCC configuration (name=value lines)", 1,
-				a -> importConfiguration(a[0]));
+				arguments -> importConfiguration(arguments[0]));
 		CommandLineManager.addCommand("set", "set an RCC parameter as the pin-out view would", 2,
-				a -> setParameter(a[0], a[1]));
-		CommandLineManager.addCommand("help", "list the commands", 0, a -> {
+				arguments -> setParameter(arguments[0], arguments[1]));
+		CommandLineManager.addCommand("help", "list the commands", 0, arguments -> {
 			CommandLineManager.printHelp();
 			return true;
 		});
@@ -177,12 +177,12 @@ public final class STM32CubeMX implements IMainFrame, IPluginToolBar, IPluginMen
 				if (line.isEmpty() || line.startsWith("#")) {
 					continue;
 				}
-				int equals = line.indexOf('=');
-				if (equals <= 0) {
+				int separator = line.indexOf('=');
+				if (separator <= 0) {
 					System.out.println("Import failed: line " + (i + 1) + " is not name=value");
 					return false;
 				}
-				imported.setParameterValue(line.substring(0, equals).trim(), line.substring(equals + 1).trim());
+				imported.setParameterValue(line.substring(0, separator).trim(), line.substring(separator + 1).trim());
 			}
 		} catch (IOException e) {
 			System.out.println("Import failed: " + e);

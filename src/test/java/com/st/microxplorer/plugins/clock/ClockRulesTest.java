@@ -22,7 +22,7 @@ import java.util.Set;
 import org.junit.After;
 import org.junit.Test;
 
-/** The rules the jobs rest on, on the clock tree model of a fresh MCU. */
+/** The clock tree rules the other tests rest on, on the model of a fresh MCU. */
 public class ClockRulesTest {
 
 	private ClockTree tree = model();

@@ -184,8 +184,7 @@ final class ClockTestSupport {
 	}
 
 	static void clickMenu(String text) {
-		JMenuItem item = menuItem(text);
-		edt(item::doClick);
+		edt(menuItem(text)::doClick);
 	}
 
 	static void waitUntil(String what, BooleanSupplier condition) {
@@ -214,12 +213,12 @@ final class ClockTestSupport {
 	 * clicks.
 	 */
 	static final class DialogAnswer extends Thread {
-		private final String button;
+		private final String buttonText;
 		private volatile boolean stopped;
 		volatile int answered;
 
-		DialogAnswer(String button) {
-			this.button = button;
+		DialogAnswer(String buttonText) {
+			this.buttonText = buttonText;
 			setDaemon(true);
 			start();
 		}
@@ -229,7 +228,7 @@ final class ClockTestSupport {
 			while (!stopped) {
 				for (Window window : Window.getWindows()) {
 					AbstractButton target = window instanceof JDialog && window.isShowing()
-							? find(window, button) : null;
+							? find(window, buttonText) : null;
 					if (target != null) {
 						// A JOptionPane clears its value when it is first shown: click only after.
 						pause(300);

@@ -7,7 +7,7 @@ import javax.swing.JToggleButton;
 
 import org.junit.Test;
 
-/** Job 7: the CSS button toggled on and off. */
+/** The CSS button toggled on and off. */
 public class CssButtonTest {
 
 	@Test(timeout = 60000)

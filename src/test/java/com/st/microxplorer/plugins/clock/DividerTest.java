@@ -8,7 +8,7 @@ import com.st.microxplorer.plugins.clock.gui.ArithmeticOperatorUI;
 
 import org.junit.Test;
 
-/** Job 5: a divider chosen in its combo and by "clock set <parameter> <value>". */
+/** A divider chosen in its combo and by "clock set <parameter> <value>". */
 public class DividerTest {
 
 	@Test(timeout = 60000)

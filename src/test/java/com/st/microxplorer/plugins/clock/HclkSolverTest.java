@@ -13,7 +13,7 @@ import javax.swing.SwingUtilities;
 
 import org.junit.Test;
 
-/** Job 8: HCLK typed in its field and by "clock set hclk": the solver sets the path. */
+/** HCLK typed in its field and by "clock set hclk": the solver sets the path. */
 public class HclkSolverTest {
 
 	@Test(timeout = 60000)

@@ -13,7 +13,7 @@ import javax.swing.JTextField;
 
 import org.junit.Test;
 
-/** Job 3: the HSE frequency typed in its field; out of 4-48 MHz it is flagged. */
+/** The HSE frequency typed in its field; out of 4-48 MHz it is flagged. */
 public class HseSourceTest {
 
 	@Test(timeout = 60000)

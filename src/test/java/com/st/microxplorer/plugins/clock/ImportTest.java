@@ -11,7 +11,7 @@ import java.nio.file.Files;
 
 import org.junit.Test;
 
-/** Job 14: "import <file>" of an RCC configuration. */
+/** "import <file>" of an RCC configuration. */
 public class ImportTest {
 
 	@Test(timeout = 60000)

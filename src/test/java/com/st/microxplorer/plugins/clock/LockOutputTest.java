@@ -8,7 +8,7 @@ import com.st.microxplorer.plugins.clock.gui.ActiveOutputUI;
 
 import org.junit.Test;
 
-/** Job 9: HCLK locked and unlocked, as its popup menu items do. */
+/** HCLK locked and unlocked, as its popup menu items do. */
 public class LockOutputTest {
 
 	@Test(timeout = 60000)

@@ -11,7 +11,7 @@ import javax.swing.JTextField;
 
 import org.junit.Test;
 
-/** Job 15: a host RCC mode change ("set HSEState ...") disables and enables HSE. */
+/** A host RCC mode change ("set HSEState ...") disables and enables HSE. */
 public class ModeChangeTest {
 
 	@Test(timeout = 60000)

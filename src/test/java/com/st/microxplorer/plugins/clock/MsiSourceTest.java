@@ -7,7 +7,7 @@ import com.st.microxplorer.plugins.clock.gui.DistinctValsSourceUI;
 
 import org.junit.Test;
 
-/** Job 6: an MSI value chosen in its combo (kHz). */
+/** An MSI value chosen in its combo (kHz). */
 public class MsiSourceTest {
 
 	@Test(timeout = 60000)

@@ -9,7 +9,7 @@ import com.st.microxplorer.plugins.clock.model.clocktree.Multiplexer;
 
 import org.junit.Test;
 
-/** Job 4: a multiplexer input chosen by radio click and by "clock set <mux> <index>". */
+/** A multiplexer input chosen by radio click and by "clock set <mux> <index>". */
 public class MultiplexerInputTest {
 
 	@Test(timeout = 60000)

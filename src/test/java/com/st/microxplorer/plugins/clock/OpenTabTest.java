@@ -14,7 +14,7 @@ import javax.swing.JPopupMenu;
 
 import org.junit.Test;
 
-/** Job 1: the tab opens on the tree built from the defaults, with its tool bar and menu. */
+/** The tab opens on the tree built from the defaults, with its tool bar and menu. */
 public class OpenTabTest {
 
 	@Test(timeout = 60000)

@@ -13,7 +13,7 @@ import java.io.File;
 
 import org.junit.Test;
 
-/** Job 13: "report <file>" writes the clock chapter with the tree picture. */
+/** "report <file>" writes the clock chapter with the tree picture. */
 public class PdfReportTest {
 
 	@Test(timeout = 60000)

@@ -13,7 +13,7 @@ import javax.swing.JTextField;
 
 import org.junit.Test;
 
-/** Job 12: Reset (menu, confirmed) returns to the baseline. */
+/** Reset (menu, confirmed) returns to the baseline. */
 public class ResetTest {
 
 	@Test(timeout = 60000)

@@ -13,7 +13,7 @@ import javax.swing.SwingUtilities;
 
 import org.junit.Test;
 
-/** Job 10: an out-of-limits element highlighted, the error flag, Resolve Clock Issues. */
+/** An out-of-limits element highlighted, the error flag, Resolve Clock Issues. */
 public class ResolveIssuesTest {
 
 	@Test(timeout = 60000)

@@ -10,7 +10,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Test;
 
-/** Job 11: undo and redo (menu) through two changes. */
+/** Undo and redo (menu) through two changes. */
 public class UndoRedoTest {
 
 	@Test(timeout = 60000)

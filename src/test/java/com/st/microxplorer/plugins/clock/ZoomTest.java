@@ -7,7 +7,7 @@ import java.awt.Dimension;
 
 import org.junit.Test;
 
-/** Job 2: zoom in (tool bar), zoom out and reset zoom (menu). */
+/** Zoom in (tool bar), zoom out and reset zoom (menu). */
 public class ZoomTest {
 
 	@Test(timeout = 60000)
