@@ -234,8 +234,8 @@ public class VariedSourceUI implements PropertyChangeListener, ActionListener, F
 	}
 
 	/**
-	 * This redraws the pins and refreshes the tooltip and name after a mode change. The
-	 * getPinoutMode result is discarded.
+	 * This redraws the pins and refreshes the tooltip and name after a mode change.
+	 * getPinoutMode first sets the source's pin mode from its state parameter.
 	 */
 	public void updateSourceMode() {
 		variedSource.getPinoutMode();
