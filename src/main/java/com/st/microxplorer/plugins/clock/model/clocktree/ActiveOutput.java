@@ -501,9 +501,9 @@ public class ActiveOutput extends Element implements PropertyChangeListener{
 		if (getRefParameter().getDisplay() !=null) {
 			// The display holds a factor after the first '/'. With a factor of 1000, a request of
 			// 48 becomes 48000. A display without '/' throws ArrayIndexOutOfBoundsException.
-			String stringUnit=getRefParameter().getDisplay().split("/")[1];
-			double unit = Double.parseDouble(stringUnit);
-			targetFrequency = newFreqValue.doubleValue()*unit;
+			String displayFactorText=getRefParameter().getDisplay().split("/")[1];
+			double displayFactor = Double.parseDouble(displayFactorText);
+			targetFrequency = newFreqValue.doubleValue()*displayFactor;
 
 		}
 		//================finsih cast newValue===========

@@ -430,7 +430,7 @@ public class VariedSource extends Source implements PropertyChangeListener{
 	 * Method to return the tool tip description according to the source mode (
 	 * HSE or LSE )
 	 *
-	 * @return String tooltipText
+	 * @return the tool tip text
 	 */
 	public String getTooltipText() {
 		// Uses the first word of the parameter comment, for example "HSE Source enabled"; with no

@@ -563,9 +563,9 @@ public class Round {
                         // The display string is split on "/" and the part after it is used as the
                         // divisor. For example, a display ending in "/1000000" turns 72000000 into
                         // 72.0. A display without "/" throws an exception here.
-                        String stringUnit = (launchingElement.getRefParameter().getDisplay().split("/"))[1];
-                        double unit = Double.parseDouble(stringUnit);
-                        displayValue = calcResult / unit;
+                        String displayFactorText = (launchingElement.getRefParameter().getDisplay().split("/"))[1];
+                        double displayFactor = Double.parseDouble(displayFactorText);
+                        displayValue = calcResult / displayFactor;
                     }
                     // keep only results with fewer than 15 decimal digits in the display unit
                     String displayText = Double.toString(displayValue);

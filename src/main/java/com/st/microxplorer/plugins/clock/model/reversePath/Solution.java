@@ -262,14 +262,14 @@ if (!mainPath.sharesElementWith(this.selectedPath))
     	
     	String DistValres=DisValElement.getRefParameter().getDefaultValueString();
     	// The display string must contain '/' followed by an integer, or split or parseInt throws.
-    	String stringUnit=DisValElement.getRefParameter().getDisplay().split("/")[1];
-    int unit=Integer.parseInt(stringUnit);    	
+    	String displayFactorText=DisValElement.getRefParameter().getDisplay().split("/")[1];
+    int displayFactor=Integer.parseInt(displayFactorText);    	
     	
     	
     	
-    	// This is double division. With a distinct value of 4000000 and a unit of 1000 it gives
+    	// This is double division. With a distinct value of 4000000 and a display factor of 1000 it gives
     	// 4000.0, which becomes "4000" below.
-    	double DisValdisplay=getDistinct()/unit;
+    	double DisValdisplay=getDistinct()/displayFactor;
     	
     	// String.valueOf writes values of 10^7 or more in exponent form, such as "1.0E7", and
     	// matching below is by exact text.
